@@ -42,9 +42,9 @@ public class AdBannerHelper {
              if ( adView.getHeight() != 0 ) {
                  bannerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adView.getHeight()));
              }
-             adView.b();
+             adView.pause();
              adView.removeAllViews();
-             adView.c();
+             adView.destroy();
              bannerContainer.removeAllViews();
          }
     }
@@ -60,7 +60,7 @@ public class AdBannerHelper {
         Log.w("ITSG_CW", "AdBannerHelper loadAd call = " + index);
 
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
 
         if ( index == 1 ) {
             adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID_1");
@@ -78,7 +78,7 @@ public class AdBannerHelper {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.w("ITSG_CW", "AdBannerHelper onAdLoaded = " + index);
                 // Only unit 3 loads are counted; after 4 of them, unit 1 is tried again 50 seconds
                 // later, and the count restarts at 0.

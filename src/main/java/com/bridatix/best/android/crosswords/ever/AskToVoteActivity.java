@@ -20,15 +20,15 @@ public class AskToVoteActivity extends Activity{
 	// 投票Yes
 	public void AnswerVoteYes(View v) {
 		// 发送Event
-	    tracker.a("Initial Menu Activity");
+	    tracker.setScreenName("Initial Menu Activity");
 	    // The Yes and No events differ only in their label, so reports can compare the two
 	    // answers.
-	    tracker.a(new HitBuilders.EventBuilder()
-	            .a("Initial Menu Actions")
-	            .b("Answer Ask To Vote")
-	            .c("Yes")
-	            .a(0L)
-	            .a());
+	    tracker.send(new HitBuilders.EventBuilder()
+	            .setCategory("Initial Menu Actions")
+	            .setAction("Answer Ask To Vote")
+	            .setLabel("Yes")
+	            .setValue(0L)
+	            .build());
 		
 		// The vote page is opened before finish() so this screen closes behind it.
 		MainActivity.openVotePage(AskToVoteActivity.this);
@@ -38,13 +38,13 @@ public class AskToVoteActivity extends Activity{
 	// Close弹出
 	public void closeAskToVote(View v) {
 		// 发送Event
-	    tracker.a("Initial Menu Activity");
-	    tracker.a(new HitBuilders.EventBuilder()
-	            .a("Initial Menu Actions")
-	            .b("Answer Ask To Vote")
-	            .c("No")
-	            .a(0L)
-	            .a());
+	    tracker.setScreenName("Initial Menu Activity");
+	    tracker.send(new HitBuilders.EventBuilder()
+	            .setCategory("Initial Menu Actions")
+	            .setAction("Answer Ask To Vote")
+	            .setLabel("No")
+	            .setValue(0L)
+	            .build());
 		
 		finish();
 	}
@@ -77,12 +77,12 @@ public class AskToVoteActivity extends Activity{
 		buttonYes.setText(Html.fromHtml(getString(R.string.vote_yes)));
 		buttonNo.setText(Html.fromHtml(getString(R.string.vote_no)));
 		
-		if(MainActivity.screenSize != 0){
+		if(SettingsManager.getScreenWidth() != 0){
 			// Sizes are raw pixels: with screenSize 800, the prompt gets 40 px and each button 20
 			// px. The zero check skips scaling until MainActivity has set a size.
-			txtV.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.screenSize/20);
-			buttonYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.screenSize/40);
-			buttonNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, MainActivity.screenSize/40);
+			txtV.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth()/20);
+			buttonYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth()/40);
+			buttonNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth()/40);
 		}
 	}  
 	

@@ -103,7 +103,7 @@ public class CrosswordGameFragment extends StageFragment {
         bundle.putInt("intLanguage", languageId);
         bundle.putInt("intSeed", seed);
         bundle.putInt("intGridType", gridType);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -126,28 +126,28 @@ public class CrosswordGameFragment extends StageFragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // The three values stay at zero when the lookup returns null. language is derived from
         // languageId, so both always describe the same puzzle.
-        super.a(bundle);
-        if (h() != null) {
-            languageId = h().getInt("intLanguage");
-            seed = h().getInt("intSeed");
-            gridType = h().getInt("intGridType");
+        super.onCreate(bundle);
+        if (getArguments() != null) {
+            languageId = getArguments().getInt("intLanguage");
+            seed = getArguments().getInt("intSeed");
+            gridType = getArguments().getInt("intGridType");
             language = SettingsManager.Language.fromCode(languageId);
         }
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_game, viewGroup, false);
-        new AdBannerHelper(k(), rootView);
-        mainActivity = (MainActivity) k();
+        new AdBannerHelper(getActivity(), rootView);
+        mainActivity = (MainActivity) getActivity();
         settings = SettingsManager.getInstance(mainActivity);
 
         bindViews();
@@ -202,7 +202,7 @@ public class CrosswordGameFragment extends StageFragment {
         if(settings.consumeShowHelp())
         {
             mainActivity.analytics.logEvent("Auto_Show_Help", fragmentErrorLog);
-            showMagnifier(a(R.string.how_to_play));
+            showMagnifier(getString(R.string.how_to_play));
         }
         return rootView;
     }
@@ -259,13 +259,13 @@ public class CrosswordGameFragment extends StageFragment {
     }
 
     private void applyColorScheme() {
-        stageView.setBackgroundColor(settings.colors2.stageBackgroundColor);
-        optionsButton.setBackgroundResource(settings.colors2.optionsButtonBackground);
-        questionArea.setBackgroundColor(settings.colors2.questionAreaBackgroundColor);
-        questionView.setTextColor(settings.colors2.questionTextColor);
-        keyboardRow1.setBackgroundColor(settings.colors2.keyboardBackgroundColor);
-        keyboardRow2.setBackgroundColor(settings.colors2.keyboardBackgroundColor);
-        keyboardRow3.setBackgroundColor(settings.colors2.keyboardBackgroundColor);
+        stageView.setBackgroundColor(settings.colors2.backgroundColor);
+        optionsButton.setBackgroundResource(settings.colors2.menuButtonRes);
+        questionArea.setBackgroundColor(settings.colors2.hintColor);
+        questionView.setTextColor(settings.colors2.textColor);
+        keyboardRow1.setBackgroundColor(settings.colors2.borderColor);
+        keyboardRow2.setBackgroundColor(settings.colors2.borderColor);
+        keyboardRow3.setBackgroundColor(settings.colors2.borderColor);
     }
 
     void bindViews()
@@ -348,11 +348,11 @@ public class CrosswordGameFragment extends StageFragment {
         cell.setGravity(Gravity.CENTER);
         // Cell text is scaled from the screen height. For example, 1920 px gives about 69 px.
         cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenHeight()*0.036f);
-        cell.setTextColor(settings.colors2.cellTextColor);
+        cell.setTextColor(settings.colors2.keyTextColor);
         params.weight = 1.0f;
         cell.setPadding(0, 0, 0, 0);
         cell.setLayoutParams(params);
-        cell.setBackgroundResource(settings.colors2.cellBackground);
+        cell.setBackgroundResource(settings.colors2.cellRes);
         row.addView(cell);
         // Disabled block cells ignore taps. The save afterwards skips the full check, so a tap
         // only stores the current letters and the existing progress value.
@@ -382,11 +382,11 @@ public class CrosswordGameFragment extends StageFragment {
 
         //Color Selected Cell
         for(int cId : selectedCellIds) {
-            rootView.findViewById(cId).setBackgroundResource(settings.colors2.wordCellBackground);
+            rootView.findViewById(cId).setBackgroundResource(settings.colors2.wordCellRes);
         }
 
         selectedCell = cell;
-        selectedCell.setBackgroundResource(settings.colors2.selectedCellBackground);
+        selectedCell.setBackgroundResource(settings.colors2.pressedCellRes);
         updateQuestionText();
     }
 
@@ -395,9 +395,9 @@ public class CrosswordGameFragment extends StageFragment {
      */
     public void setCellBackground(TextView view, int colorMode) {
         if(colorMode == alternateFillMode) {
-            view.setBackgroundResource(settings.colors2.correctCellBackground);
+            view.setBackgroundResource(settings.colors2.correctCellRes);
         } else {
-            view.setBackgroundResource(settings.colors2.cellBackground);
+            view.setBackgroundResource(settings.colors2.cellRes);
         }
     }
 
@@ -648,13 +648,13 @@ public class CrosswordGameFragment extends StageFragment {
         params.setMargins(0, 0, 0, 0);
         keyboardKey.setLayoutParams(params);
 
-        int buttonBackgroundResource = settings.colors2.letterKeyBackground;
+        int buttonBackgroundResource = settings.colors2.keyRes;
         if(btnChar.equals(keyBackspace)) {
-            buttonBackgroundResource = settings.colors2.backspaceKeyBackground;
+            buttonBackgroundResource = settings.colors2.backspaceKeyRes;
         } else if (btnChar.equals(keyNext)) {
-            buttonBackgroundResource = settings.colors2.nextKeyBackground;
+            buttonBackgroundResource = settings.colors2.nextKeyRes;
         } else if (btnChar.equals(keyOrientationH)) {
-            buttonBackgroundResource = settings.colors2.orientationHKeyBackground;
+            buttonBackgroundResource = settings.colors2.orientationHRes;
         } else {
             keyboardKey.setText(btnChar);
         }
@@ -678,10 +678,10 @@ public class CrosswordGameFragment extends StageFragment {
                     // and clue.
                     if (keyOrientationH.equals(action)) {
                         clickedButton.setTag(keyOrientationV);
-                        orientationButtonResource = settings.colors2.orientationVKeyBackground;
+                        orientationButtonResource = settings.colors2.orientationVRes;
                     } else {
                         clickedButton.setTag(keyOrientationH);
-                        orientationButtonResource = settings.colors2.orientationHKeyBackground;
+                        orientationButtonResource = settings.colors2.orientationHRes;
                     }
                     clickedButton.setBackgroundResource(orientationButtonResource);
                     if(selectedCell.isEnabled()) {
@@ -734,7 +734,7 @@ public class CrosswordGameFragment extends StageFragment {
         } else {
             drawableResource = R.drawable.ic_grid_off;
         }
-        final Drawable drawable = android.support.v4.b.b.a(k(),
+        final Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getActivity(),
                 drawableResource);
         checkProgressIcon.setImageDrawable(drawable);
         if(selectedCell != null) {
@@ -758,16 +758,16 @@ public class CrosswordGameFragment extends StageFragment {
     private void showResetWarning() {
 
         // Only the positive button leaves the screen. Pressing no just closes the dialog.
-        android.support.v7.app.b alertDialog = new android.support.v7.app.b.a(mainActivity)
-                .b(mainActivity.getString(R.string.exit_warning))
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(mainActivity)
+                .setMessage(mainActivity.getString(R.string.exit_warning))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         mainActivity.showFragmentWithAnim(CrosswordGameFragment.this,
                                 R.anim.fade_in_slow,
                                 R.anim.fade_out_slow);
                     }
-                }).b(android.R.string.no, null).c();
+                }).setNegativeButton(android.R.string.no, null).show();
 
         TextView dialogMessage = (TextView) alertDialog.findViewById(android.R.id.message);
         TextView positiveButton = (TextView) alertDialog.findViewById(android.R.id.button1);
@@ -780,16 +780,16 @@ public class CrosswordGameFragment extends StageFragment {
                 SettingsManager.getScreenWidth()*0.045f);
         negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 SettingsManager.getScreenWidth()*0.045f);
-        positiveButton.setTextColor(l().getColor(R.color.colorAccentDark));
-        negativeButton.setTextColor(l().getColor(R.color.colorAccentDark));
+        positiveButton.setTextColor(getResources().getColor(R.color.colorAccentDark));
+        negativeButton.setTextColor(getResources().getColor(R.color.colorAccentDark));
         Window window = alertDialog.getWindow();
         // Width is 95 percent of the screen, and the height follows the content.
         window.setLayout((int) (SettingsManager.getScreenWidth() * 0.95), LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -847,7 +847,7 @@ public class CrosswordGameFragment extends StageFragment {
         }
 
         setFontType((ViewGroup) textView.getParent(), settings.getFontType());
-        magnifierPopup.showAtLocation(mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
+        magnifierPopup.showAtLocation((View) mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
     }
 
     public void showOptionsMenu(final View view) {
@@ -872,7 +872,7 @@ public class CrosswordGameFragment extends StageFragment {
      * window again.
      */
     public void showGameMenu(){
-        mainActivity.signInSilently();
+        mainActivity.signInSilently2();
         LinearLayout rateMeLayout;
         LinearLayout checkProgressLayout;
         LinearLayout showRevealMenuLayout;
@@ -967,7 +967,7 @@ public class CrosswordGameFragment extends StageFragment {
                     settings.setAutoCheckGrid(enabled);
                     boolean showMessage = toggleCheckProgress(view);
                     if (showMessage) {
-                        showSnackbar(a(R.string.check_progress_toast));
+                        showSnackbar(getString(R.string.check_progress_toast));
                     }
                     dismissPopup(gameMenu);
 
@@ -1054,7 +1054,7 @@ public class CrosswordGameFragment extends StageFragment {
                     Bundle errorLog = (Bundle) analyticsBundle.clone();
                     errorLog.putString("Screen", "Game_Options_Menu");
                     mainActivity.analytics.logEvent("Click_Show_help", errorLog);
-                    showMagnifier(a(R.string.how_to_play));
+                    showMagnifier(getString(R.string.how_to_play));
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1076,10 +1076,10 @@ public class CrosswordGameFragment extends StageFragment {
             // because toggleCheckProgress rechecks it.
             toggleCheckProgress(gameMenu.getContentView());
         }
-        gameMenu.showAtLocation(mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
+        gameMenu.showAtLocation((View) mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
         // The reveal item's icon is animated each time the menu opens.
         ImageView highlightIcon = (ImageView) ((LinearLayout) gameMenu.getContentView().findViewById(R.id.game_menu_reveal_menu)).getChildAt(0);
-        Animation animation = AnimationUtils.loadAnimation(j(), R.anim.highlight);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.highlight);
         highlightIcon.startAnimation(animation);
     }
 
@@ -1266,7 +1266,7 @@ public class CrosswordGameFragment extends StageFragment {
                 .getChildAt(0)).setImageResource(currentFont == 8 ?
                 R.drawable.ic_radio_button_checked :
                 R.drawable.ic_radio_button_unchecked);
-        fontMenu.showAtLocation(mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
+        fontMenu.showAtLocation((View) mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
     }
 
     public void showRevealMenu(){
@@ -1373,7 +1373,7 @@ public class CrosswordGameFragment extends StageFragment {
                 }
             });
         }
-        revealMenu.showAtLocation(mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
+        revealMenu.showAtLocation((View) mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
     }
 
     public void showColorMenu(){
@@ -1534,7 +1534,7 @@ public class CrosswordGameFragment extends StageFragment {
                 .getChildAt(1)
                 .setVisibility(scheme == 4 ? View.VISIBLE : View.GONE);
 
-        colorMenu.showAtLocation(mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
+        colorMenu.showAtLocation((View) mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
     }
 
     /**
@@ -1570,7 +1570,7 @@ public class CrosswordGameFragment extends StageFragment {
         progressPercent = settings.getPercent(language, seed);
         String allLetters;
         if(progressPercent == 100) {
-            allLetters = grid.getGridString(false);
+            allLetters = grid.serializeGrid(false);
         } else {
             allLetters = settings.getUserGridSerial(language, seed);
         }
@@ -1593,6 +1593,13 @@ public class CrosswordGameFragment extends StageFragment {
         }
     }
     /**
+     * Called when the activity pauses, so the letters typed so far are kept.
+     */
+    public void pauseGame() {
+        saveGame(false);
+    }
+
+    /**
      * Saving with a full check refreshes progressPercent and the cell colours before the grid is
      * written.
      */
@@ -1607,7 +1614,7 @@ public class CrosswordGameFragment extends StageFragment {
         try{
             Log.w("ITSG_CW","saveGame TRUE");
             if(showSnackBar){
-                showSnackbar(a(R.string.saving_progress));
+                showSnackbar(getString(R.string.saving_progress));
             }
             if(fillIncorrectCells) {
                 checkGrid(false);
@@ -1615,7 +1622,7 @@ public class CrosswordGameFragment extends StageFragment {
             settings.saveGridProgress(
                     language,
                     seed,
-                    grid.getGridString(true),
+                    grid.serializeGrid(true),
                     progressPercent);
         } catch (Exception ex) {
             Log.w("ITSG_CW","saveGame Error");
@@ -1696,7 +1703,7 @@ public class CrosswordGameFragment extends StageFragment {
      */
     private void disableCell(int cid) {
         TextView cell = (TextView) rootView.findViewById(cid);
-        cell.setBackgroundResource(settings.colors2.blockCellBackground);
+        cell.setBackgroundResource(settings.colors2.blankCellRes);
         cell.setEnabled(false);
     }
 
@@ -1719,50 +1726,50 @@ public class CrosswordGameFragment extends StageFragment {
 
             if (gridType == PuzzleListAdapter.PuzzleItem.GridType.GRID_TYPE_DAILY.getCode()) {
 
-                mainActivity.achievementsClient.a(a(R.string.achievement_this_is_just_the_beginning_daily));
-                mainActivity.achievementsClient.a(a(R.string.achievement_im_just_warming_up_daily), 1);
-                mainActivity.achievementsClient.a(a(R.string.achievement_keep_on_moving_daily), 1);
-                mainActivity.achievementsClient.a(a(R.string.achievement_i_like_it_i_love_it_daily), 1);
-                mainActivity.achievementsClient.a(a(R.string.achievement_just_cant_get_enough_daily), 1);
+                mainActivity.achievementsClient.unlock(getString(R.string.achievement_this_is_just_the_beginning_daily));
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_im_just_warming_up_daily), 1);
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_keep_on_moving_daily), 1);
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_i_like_it_i_love_it_daily), 1);
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_just_cant_get_enough_daily), 1);
             } else {
 
-                mainActivity.achievementsClient.a(a(R.string.achievement_this_is_just_the_beginning_standard));
-                mainActivity.achievementsClient.a(a(R.string.achievement_im_just_warming_up_standard), 1);
-                mainActivity.achievementsClient.a(a(R.string.achievement_keep_on_moving_standard), 1);
-                mainActivity.achievementsClient.a(a(R.string.achievement_i_like_it_i_love_it_standard), 1);
-                mainActivity.achievementsClient.a(a(R.string.achievement_just_cant_get_enough_standard), 1);
+                mainActivity.achievementsClient.unlock(getString(R.string.achievement_this_is_just_the_beginning_standard));
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_im_just_warming_up_standard), 1);
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_keep_on_moving_standard), 1);
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_i_like_it_i_love_it_standard), 1);
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_just_cant_get_enough_standard), 1);
             }
 
-            mainActivity.achievementsClient.a(a(R.string.achievement_im_done), 1);
+            mainActivity.achievementsClient.increment(getString(R.string.achievement_im_done), 1);
 
             if (settings.wasPlayedRecently(7)) {
-                mainActivity.achievementsClient.a(a(R.string.achievement_7_is_the_number));
+                mainActivity.achievementsClient.unlock(getString(R.string.achievement_7_is_the_number));
             }
 
             if (settings.wasPlayedRecently(30)) {
-                mainActivity.achievementsClient.a(a(R.string.achievement_unstoppable));
+                mainActivity.achievementsClient.unlock(getString(R.string.achievement_unstoppable));
             }
 
             if (noRevealsUsed) {
-                mainActivity.achievementsClient.a(a(R.string.achievement_this_is_just_the_beginning_all_by_myself));
-                mainActivity.achievementsClient.a(a(R.string.achievement_im_just_warming_up_all_by_myself), 1);
-                mainActivity.achievementsClient.a(a(R.string.achievement_keep_on_moving_all_by_myself), 1);
-                mainActivity.achievementsClient.a(a(R.string.achievement_i_like_it_i_love_it_all_by_myself), 1);
-                mainActivity.achievementsClient.a(a(R.string.achievement_just_cant_get_enough_all_by_myself), 1);
+                mainActivity.achievementsClient.unlock(getString(R.string.achievement_this_is_just_the_beginning_all_by_myself));
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_im_just_warming_up_all_by_myself), 1);
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_keep_on_moving_all_by_myself), 1);
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_i_like_it_i_love_it_all_by_myself), 1);
+                mainActivity.achievementsClient.increment(getString(R.string.achievement_just_cant_get_enough_all_by_myself), 1);
                 // More than 1800 s gives only the patient award. Otherwise the speed awards add
                 // up: a 20 s finish earns all three, and a 400 s finish earns only the one under
                 // 600.
                 if (duration > 1800){
-                    mainActivity.achievementsClient.a(a(R.string.achievement_good_things_come_to_those_who_wait));
+                    mainActivity.achievementsClient.unlock(getString(R.string.achievement_good_things_come_to_those_who_wait));
                 } else {
                     if (duration < 30) {
-                        mainActivity.achievementsClient.a(a(R.string.achievement_at_the_speed_of_light));
+                        mainActivity.achievementsClient.unlock(getString(R.string.achievement_at_the_speed_of_light));
                     }
                     if (duration < 300) {
-                        mainActivity.achievementsClient.a(a(R.string.achievement_in_a_hurry));
+                        mainActivity.achievementsClient.unlock(getString(R.string.achievement_in_a_hurry));
                     }
                     if (duration < 600) {
-                        mainActivity.achievementsClient.a(a(R.string.achievement_just_in_time));
+                        mainActivity.achievementsClient.unlock(getString(R.string.achievement_just_in_time));
                     }
                 }
             }
@@ -1938,14 +1945,14 @@ public class CrosswordGameFragment extends StageFragment {
      */
     public void showResetDialog(View view) {
 
-        android.support.v7.app.b alertDialog = new android.support.v7.app.b.a(mainActivity)
-                .b(mainActivity.getString(R.string.reset_current_puzzle_warning))
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(mainActivity)
+                .setMessage(mainActivity.getString(R.string.reset_current_puzzle_warning))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         resetGame();
                      }
-                }).b(android.R.string.no, null).c();
+                }).setNegativeButton(android.R.string.no, null).show();
 
         TextView dialogMessage = (TextView) alertDialog.findViewById(android.R.id.message);
         TextView positiveButton = (TextView) alertDialog.findViewById(android.R.id.button1);
@@ -1956,8 +1963,8 @@ public class CrosswordGameFragment extends StageFragment {
                 SettingsManager.getScreenWidth()*0.045f);
         negativeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 SettingsManager.getScreenWidth()*0.045f);
-        positiveButton.setTextColor(l().getColor(R.color.colorAccentDark));
-        negativeButton.setTextColor(l().getColor(R.color.colorAccentDark));
+        positiveButton.setTextColor(getResources().getColor(R.color.colorAccentDark));
+        negativeButton.setTextColor(getResources().getColor(R.color.colorAccentDark));
         Window window = alertDialog.getWindow();
         window.setLayout((int) (SettingsManager.getScreenWidth() * 0.95), LayoutParams.WRAP_CONTENT);
     }
@@ -1971,11 +1978,11 @@ public class CrosswordGameFragment extends StageFragment {
     }
 
     void showSnackbar(String s) {
-        Snackbar snackbar = Snackbar.a(
+        Snackbar snackbar = Snackbar.make(
                 mainActivity.findViewById(R.id.main_activity_layout_stage),
                 s,
                 0);
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.a();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         // The snackbar spans the full screen width, with bold text up to three lines.
         snackbarLayout.setMinimumWidth(SettingsManager.getScreenWidth());
         snackbarLayout.setBackgroundResource(R.color.colorAccent);
@@ -1983,16 +1990,16 @@ public class CrosswordGameFragment extends StageFragment {
         TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
         textView.setMaxLines(3);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.055f);
-        textView.setTextColor(l().getColor(R.color.colorPrimaryDark));
+        textView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
 
-        snackbar.b();
+        snackbar.show();
 
     }
     @Override
-    public void u(){
-        super.u();
-        Animation animation = AnimationUtils.loadAnimation(j(), R.anim.highlight);
+    public void onResume(){
+        super.onResume();
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.highlight);
         optionsButton.startAnimation(animation);
     }
 

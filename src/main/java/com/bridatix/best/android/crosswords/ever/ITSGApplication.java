@@ -18,16 +18,16 @@ public class ITSGApplication extends Application{
 	  synchronized Tracker getTracker(TrackerKey trackerId) {
 	    if (!trackers.containsKey(trackerId)) {
 
-	      GoogleAnalytics analytics = GoogleAnalytics.a(this);
+	      GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 	      Tracker t = null;
 	      if(trackerId == TrackerKey.APP_TRACKER ){
-	    	   t = analytics.a("UA-54831802-2");
+	    	   t = analytics.newTracker("UA-54831802-2");
 	      }else if(trackerId == TrackerKey.GLOBAL_TRACKER ){
-	    	   t = analytics.a(R.xml.global_tracker);
+	    	   t = analytics.newTracker(R.xml.global_tracker);
 	      }else{
 	    	   // Any key other than APP_TRACKER or GLOBAL_TRACKER falls through to the ecommerce
 	    	   // config.
-	    	   t = analytics.a(R.xml.ecommerce_tracker);
+	    	   t = analytics.newTracker(R.xml.ecommerce_tracker);
 	      }
 	      
 	      trackers.put(trackerId, t);

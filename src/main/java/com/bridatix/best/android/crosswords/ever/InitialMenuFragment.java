@@ -60,31 +60,31 @@ public class InitialMenuFragment extends StageFragment {
     public static InitialMenuFragment newInstance() {
         InitialMenuFragment fragment = new InitialMenuFragment();
         Bundle args = new Bundle();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView2 = inflater.inflate(R.layout.fragment_initial_menu, container, false);
-        mainActivity = (MainActivity)k();
+        mainActivity = (MainActivity)getActivity();
         puzzleManager = SettingsManager.getInstance(mainActivity);
         return rootView2;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
         styleButtons();
         setupClickListeners();
@@ -116,7 +116,7 @@ public class InitialMenuFragment extends StageFragment {
         // are built once and reused; the list always reflects the latest progress and hide
         // setting.
         dismissPopup(puzzleListPopup);
-        LayoutInflater inflater = (LayoutInflater) k().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         final View v = inflater.inflate(R.layout.popup_initial_menu_puzzle_list, null);
         puzzleListPopup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         puzzleListPopup.setFocusable(true);
@@ -242,7 +242,7 @@ public class InitialMenuFragment extends StageFragment {
                 params.putString("Screen", "InitialMenu_Puzzle_List");
                 params.putString("Store", "Google Play");
                 params.putBoolean("Hide_Puzzle_List", isFiltered);
-                mainActivity.analytics.a("Click_Hide_Completed_Puzzles", params);
+                mainActivity.analytics.logEvent("Click_Hide_Completed_Puzzles", params);
             }
         });
 
@@ -255,7 +255,7 @@ public class InitialMenuFragment extends StageFragment {
                 Bundle params = new Bundle();
                 params.putString("Screen", "InitialMenu_Puzzle_List");
                 params.putString("Store", "Google Play");
-                mainActivity.analytics.a("Click_Back", params);
+                mainActivity.analytics.logEvent("Click_Back", params);
             }
         });
 
@@ -380,7 +380,7 @@ public class InitialMenuFragment extends StageFragment {
             playerNameText.setText(MainActivity.playerId);
             playGamesButtonAlpha = (float) 1.0;
         } else {
-            playerNameText.setText(a(R.string.tap_to_sign_in));
+            playerNameText.setText(getString(R.string.tap_to_sign_in));
             playGamesButtonAlpha = (float) 0.4;
         }
         gameControllerButton.setAlpha(playGamesButtonAlpha);
@@ -414,7 +414,7 @@ public class InitialMenuFragment extends StageFragment {
                 Bundle params = new Bundle();
                 params.putString("Screen", InitialMenuFragment.class.getSimpleName());
                 params.putString("Store", "Google Play");
-                mainActivity.analytics.a("Click_Play", params);
+                mainActivity.analytics.logEvent("Click_Play", params);
                 showLanguagePopup();
             }
         });
@@ -423,7 +423,7 @@ public class InitialMenuFragment extends StageFragment {
                 Bundle params = new Bundle();
                 params.putString("Screen", InitialMenuFragment.class.getSimpleName());
                 params.putString("Store", "Google Play");
-                mainActivity.analytics.a("Click_Settings", params);
+                mainActivity.analytics.logEvent("Click_Settings", params);
                 showSettingsPopup();
             }
         });
@@ -432,7 +432,7 @@ public class InitialMenuFragment extends StageFragment {
                 Bundle params = new Bundle();
                 params.putString("Screen", InitialMenuFragment.class.getSimpleName());
                 params.putString("Store", "Google Play");
-                mainActivity.analytics.a("Click_Share", params);
+                mainActivity.analytics.logEvent("Click_Share", params);
                 mainActivity.shareApp();
             }
         });
@@ -441,7 +441,7 @@ public class InitialMenuFragment extends StageFragment {
                 Bundle params = new Bundle();
                 params.putString("Screen", InitialMenuFragment.class.getSimpleName());
                 params.putString("Store", "Google Play");
-                mainActivity.analytics.a("Click_Rate_App", params);
+                mainActivity.analytics.logEvent("Click_Rate_App", params);
                 mainActivity.showThanksPopup();
             }
         });
@@ -450,7 +450,7 @@ public class InitialMenuFragment extends StageFragment {
                 Bundle params = new Bundle();
                 params.putString("Screen", InitialMenuFragment.class.getSimpleName());
                 params.putString("Store", "Google Play");
-                mainActivity.analytics.a("Click_More_Games", params);
+                mainActivity.analytics.logEvent("Click_More_Games", params);
                 showMoreGamesPopup();
             }
         });
@@ -471,7 +471,7 @@ public class InitialMenuFragment extends StageFragment {
                 params.putString("Screen", InitialMenuFragment.class.getSimpleName());
                 params.putString("Store", "Google Play");
                 params.putString("House_Ad_Id", selectedHouseAd);
-                mainActivity.analytics.a("Click_House_Ad", params);
+                mainActivity.analytics.logEvent("Click_House_Ad", params);
                 mainActivity.openApp(selectedHouseAd);
             }
         });
@@ -486,7 +486,7 @@ public class InitialMenuFragment extends StageFragment {
         dismissPopup(languagesPopup);
 
         if (languagesPopup == null) {
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             final View v = inflater.inflate(R.layout.popup_initial_menu_languages, null);
             languagesPopup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             languagesPopup.setFocusable(true);
@@ -550,7 +550,7 @@ public class InitialMenuFragment extends StageFragment {
                     params.putString("Screen", "InitialMenu_Select_Language");
                     params.putString("Store", "Google Play");
                     params.putString("Language", "English");
-                    mainActivity.analytics.a("Click_Language", params);
+                    mainActivity.analytics.logEvent("Click_Language", params);
                 }
             });
             spanish.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +568,7 @@ public class InitialMenuFragment extends StageFragment {
                     params.putString("Screen", "InitialMenu_Select_Language");
                     params.putString("Store", "Google Play");
                     params.putString("Language", "Spanish");
-                    mainActivity.analytics.a("Click_Language", params);
+                    mainActivity.analytics.logEvent("Click_Language", params);
                 }
             });
             portuguese.setOnClickListener(new View.OnClickListener() {
@@ -586,7 +586,7 @@ public class InitialMenuFragment extends StageFragment {
                     params.putString("Screen", "InitialMenu_Select_Language");
                     params.putString("Store", "Google Play");
                     params.putString("Language", "Portuguese");
-                    mainActivity.analytics.a("Click_Language", params);
+                    mainActivity.analytics.logEvent("Click_Language", params);
                 }
             });
             back.setOnClickListener(new View.OnClickListener() {
@@ -595,7 +595,7 @@ public class InitialMenuFragment extends StageFragment {
                     Bundle params = new Bundle();
                     params.putString("Screen", "InitialMenu_Select_Language");
                     params.putString("Store", "Google Play");
-                    mainActivity.analytics.a("Click_Back", params);
+                    mainActivity.analytics.logEvent("Click_Back", params);
                 }
             });
         }
@@ -612,7 +612,7 @@ public class InitialMenuFragment extends StageFragment {
         dismissPopup(gameTypePopup);
 
         if (gameTypePopup == null) {
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             final View v = inflater.inflate(R.layout.popup_initial_menu_game_type, null);
             gameTypePopup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             gameTypePopup.setFocusable(true);
@@ -669,7 +669,7 @@ public class InitialMenuFragment extends StageFragment {
                     params.putString("Store", "Google Play");
                     params.putString("Language", "English");
                     params.putString("Game_Type", "Daily");
-                    mainActivity.analytics.a("Click_Game_Type", params);
+                    mainActivity.analytics.logEvent("Click_Game_Type", params);
                 }
             });
             standard.setOnClickListener(new View.OnClickListener() {
@@ -688,7 +688,7 @@ public class InitialMenuFragment extends StageFragment {
                     params.putString("Store", "Google Play");
                     params.putString("Language", "English");
                     params.putString("Game_Type", "Standard");
-                    mainActivity.analytics.a("Click_Game_Type", params);
+                    mainActivity.analytics.logEvent("Click_Game_Type", params);
                 }
             });
             back.setOnClickListener(new View.OnClickListener() {
@@ -709,7 +709,7 @@ public class InitialMenuFragment extends StageFragment {
         // The settings window is built once and never dismissed here before showing; all its row
         // views and listeners are kept from the first call.
         if (settingsPopup == null) {
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             final View v = inflater.inflate(R.layout.popup_initial_menu_settings, null);
             settingsPopup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             settingsPopup.setFocusable(true);
@@ -781,7 +781,7 @@ public class InitialMenuFragment extends StageFragment {
 
             // The count label is set only when the popup is first built, so each change must also
             // refresh it, as the dialog below does.
-            dailiesName.setText(a(R.string.daily_puzzles) + " (" + puzzleManager.getDailiesMaxCount() + ")");
+            dailiesName.setText(getString(R.string.daily_puzzles) + " (" + puzzleManager.getDailiesMaxCount() + ")");
 
             // Set button listeners
 
@@ -795,7 +795,7 @@ public class InitialMenuFragment extends StageFragment {
                     Bundle params = new Bundle();
                     params.putString("Screen", "InitialMenu_Settings");
                     params.putString("Store", "Google Play");
-                    mainActivity.analytics.a("Click_Rate_App", params);
+                    mainActivity.analytics.logEvent("Click_Rate_App", params);
                     mainActivity.showThanksPopup();
                 }
             });
@@ -807,13 +807,13 @@ public class InitialMenuFragment extends StageFragment {
                     // [b] the new one, 6 and 3 or the reverse.
                     boolean isDailiesMaxSix = puzzleManager.isDailiesMaxSix();
 
-                    String confirmationText = a(R.string.change_dailies_count).replace("[a]",(isDailiesMaxSix?6:3)+"").replace("[b]",(isDailiesMaxSix?3:6)+"");
+                    String confirmationText = getString(R.string.change_dailies_count).replace("[a]",(isDailiesMaxSix?6:3)+"").replace("[b]",(isDailiesMaxSix?3:6)+"");
 
                     new AlertDialog
-                            .Builder(k())
-                            .b(confirmationText)
-                            .a(R.drawable.ic_day)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int whichButton) {
+                            .Builder(getActivity())
+                            .setMessage(confirmationText)
+                            .setIcon(R.drawable.ic_day)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int whichButton) {
                                 // The flag is read again when Yes is pressed rather than reusing
                                 // isDailiesMaxSix, so the flip is based on the setting at
                                 // confirmation time.
@@ -822,16 +822,16 @@ public class InitialMenuFragment extends StageFragment {
                                 // Looked up from the popup root v, which lives as long as the
                                 // cached window, so the label updated is the one on screen.
                                 LinearLayout dailiesCount = (LinearLayout) v.findViewById(R.id.initial_menu_settings_daily_count_config);
-                                ((TextView) dailiesCount.getChildAt(1)).setText(a(R.string.daily_puzzles) + " (" + newCount + ")");
+                                ((TextView) dailiesCount.getChildAt(1)).setText(getString(R.string.daily_puzzles) + " (" + newCount + ")");
 
                                 Bundle params = new Bundle();
                                 params.putString("Screen", "InitialMenu_Settings");
                                 params.putString("Store", "Google Play");
                                 params.putString("Dailies_Count", puzzleManager.isDailiesMaxSix() ? "Full_Count" : "Half_Count");
-                                mainActivity.analytics.a("Click_Change_Dailies_Count", params);
+                                mainActivity.analytics.logEvent("Click_Change_Dailies_Count", params);
                             }})
-                            .b(android.R.string.no, null)
-                            .c();
+                            .setNegativeButton(android.R.string.no, null)
+                            .show();
 
                 }
             });
@@ -846,7 +846,7 @@ public class InitialMenuFragment extends StageFragment {
                     params.putString("Screen", "InitialMenu_Settings");
                     params.putString("Store", "Google Play");
                     params.putBoolean("Toggle_Notifications", notification);
-                    mainActivity.analytics.a("Click_Toggle_Notifications", params);
+                    mainActivity.analytics.logEvent("Click_Toggle_Notifications", params);
                 }
             });
             privacy.setOnClickListener(new View.OnClickListener() {
@@ -854,7 +854,7 @@ public class InitialMenuFragment extends StageFragment {
                     Bundle params = new Bundle();
                     params.putString("Screen", "InitialMenu_Settings");
                     params.putString("Store", "Google Play");
-                    mainActivity.analytics.a("Show_Change_DGPR_Option", params);
+                    mainActivity.analytics.logEvent("Show_Change_DGPR_Option", params);
 
                     // Tablets get the consent form; other devices open the policy in an external
                     // viewer.
@@ -862,7 +862,7 @@ public class InitialMenuFragment extends StageFragment {
                         mainActivity.showConsentForm();
                     } else {
                         Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example/privacy-policy.rtf"));
-                        a(shareIntent);
+                        startActivity(shareIntent);
                     }
                 }
             });
@@ -873,26 +873,26 @@ public class InitialMenuFragment extends StageFragment {
                     Bundle params = new Bundle();
                     params.putString("Screen", "InitialMenu_Settings");
                     params.putString("Store", "Google Play");
-                    mainActivity.analytics.a("Click_Reset_All_Puzzles", params);
+                    mainActivity.analytics.logEvent("Click_Reset_All_Puzzles", params);
 
                     AlertDialog resetWarning = new AlertDialog
-                            .Builder(k())
-                            .b(a(R.string.reset_all_warning))
-                            .a(R.drawable.ic_warning)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .Builder(getActivity())
+                            .setMessage(getString(R.string.reset_all_warning))
+                            .setIcon(R.drawable.ic_warning)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
 
                                     // The snackbar stays up with no timeout until the reset
                                     // finishes and closes it.
-                                    final Snackbar bar = Snackbar.a(t(), R.string.deleting, Snackbar.LENGTH_INDEFINITE);
-                                    Snackbar.SnackbarLayout group = (Snackbar.SnackbarLayout) bar.a();
+                                    final Snackbar bar = Snackbar.make(getView(), R.string.deleting, Snackbar.LENGTH_INDEFINITE);
+                                    Snackbar.SnackbarLayout group = (Snackbar.SnackbarLayout) bar.getView();
                                     group.setMinimumWidth(SettingsManager.getScreenWidth());
                                     group.setBackgroundResource(R.color.colorAccent);
                                     TextView text = (TextView) group.findViewById(R.id.snackbar_text);
                                     text.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.055f);
-                                    text.setTextColor(l().getColor(R.color.colorPrimaryDark));
+                                    text.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                                     text.setTypeface(text.getTypeface(), Typeface.BOLD);
-                                    bar.b();
+                                    bar.show();
 
                                     // The settings popup closes before the reset so the snackbar
                                     // over the fragment's view is visible.
@@ -903,24 +903,24 @@ public class InitialMenuFragment extends StageFragment {
                                     // long as resetAllGrids takes.
                                     new Handler().postDelayed(new Runnable() { @Override public void run() {
                                         puzzleManager.resetAllGrids();
-                                        bar.c();
+                                        bar.dismiss();
                                         Bundle params = new Bundle();
                                         params.putString("Screen", "InitialMenu_Settings");
                                         params.putString("Store", "Google Play");
-                                        mainActivity.analytics.a("Click_Reset_All_Puzzles_Done", params);
+                                        mainActivity.analytics.logEvent("Click_Reset_All_Puzzles_Done", params);
                                     }}, 1000);
 
                                 }
                             })
-                            .b(android.R.string.no, null)
-                            .c();
+                            .setNegativeButton(android.R.string.no, null)
+                            .show();
 
                     ((TextView)resetWarning.findViewById(android.R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.045f * 1.2f);
                     ((TextView)resetWarning.findViewById(android.R.id.button1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.045f);
                     ((TextView)resetWarning.findViewById(android.R.id.button2)).setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.045f);
 
-                    ((TextView)resetWarning.findViewById(android.R.id.button1)).setTextColor(l().getColor(R.color.colorAccentDark));
-                    ((TextView)resetWarning.findViewById(android.R.id.button2)).setTextColor(l().getColor(R.color.colorAccentDark));
+                    ((TextView)resetWarning.findViewById(android.R.id.button1)).setTextColor(getResources().getColor(R.color.colorAccentDark));
+                    ((TextView)resetWarning.findViewById(android.R.id.button2)).setTextColor(getResources().getColor(R.color.colorAccentDark));
 
                     // The window is widened to 95% of the screen after showing; set earlier, the
                     // dialog's own layout would replace it.
@@ -933,7 +933,7 @@ public class InitialMenuFragment extends StageFragment {
                     Bundle params = new Bundle();
                     params.putString("Screen", "InitialMenu_Settings");
                     params.putString("Store", "Google Play");
-                    mainActivity.analytics.a("Click_Back", params);
+                    mainActivity.analytics.logEvent("Click_Back", params);
                 }
             });
         }
@@ -950,7 +950,7 @@ public class InitialMenuFragment extends StageFragment {
         dismissPopup(moreGamesPopup);
 
         if (moreGamesPopup == null) {
-            LayoutInflater inflater = (LayoutInflater) k().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             final View v = inflater.inflate(R.layout.popup_initial_menu_more_games, null);
             moreGamesPopup = new PopupWindow(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             moreGamesPopup.setFocusable(true);
@@ -998,22 +998,22 @@ public class InitialMenuFragment extends StageFragment {
 
             sudoku.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    mainActivity.openApp(a(R.string.pakage_sudoku));
+                    mainActivity.openApp(getString(R.string.pakage_sudoku));
                 }
             });
             quiz.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    mainActivity.openApp(a(R.string.pakage_quiz));
+                    mainActivity.openApp(getString(R.string.pakage_quiz));
                 }
             });
             numbers.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    mainActivity.openApp(a(R.string.pakage_numbers));
+                    mainActivity.openApp(getString(R.string.pakage_numbers));
                 }
             });
             hangman.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
-                    mainActivity.openApp(a(R.string.pakage_hangman));
+                    mainActivity.openApp(getString(R.string.pakage_hangman));
                 }
             });
             back.setOnClickListener(new View.OnClickListener() {
@@ -1042,16 +1042,16 @@ public class InitialMenuFragment extends StageFragment {
     public void cleanup() {
     }
 
-    @Override public void c() {
-        super.c();
+    @Override public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
      * Sizes and sign-in state are re-applied here, so a changed screen size or a sign-in that
      * finished while away shows up when the menu comes back.
      */
-    @Override public void u() {
-        super.u();
+    @Override public void onResume() {
+        super.onResume();
         styleButtons();
         updateSignInState();
     }

@@ -50,7 +50,7 @@ public class InterstitialManager {
         // listener for ad actions
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 resetRetries();
                 mainActivity.analytics.logEvent("Load_InGame_Interstitial_1F", eventParams );
             }
@@ -67,13 +67,13 @@ public class InterstitialManager {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 clearPending();
                 mainActivity.analytics.logEvent("Show_InGame_Interstitial_1F", eventParams );
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next ad
                 interstitial.loadAd(new AdRequest.Builder().build());
             }
@@ -89,7 +89,7 @@ public class InterstitialManager {
         // listener for ad actions
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 resetRetries();
                 mainActivity.analytics.logEvent("Load_InGame_Interstitial_2F", eventParams );
             }
@@ -115,13 +115,13 @@ public class InterstitialManager {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 clearPending();
                 mainActivity.analytics.logEvent("Show_InGame_Interstitial_2F", eventParams );
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Load the next ad
                 loadFirstInterstitial();
             }
@@ -191,9 +191,9 @@ public class InterstitialManager {
 
             // The interval is checked before readiness, and the time is stored only when an ad is
             // actually shown.
-            if (isShowIntervalElapsed() && interstitial != null && interstitial.a()) {
+            if (isShowIntervalElapsed() && interstitial != null && interstitial.isLoaded()) {
                 lastShownTime = Calendar.getInstance().getTimeInMillis();
-                interstitial.b();
+                interstitial.show();
                 mainActivity.analytics.logEvent("Show_InGame_Interstitial", eventParams );
                 isShown = true;
             } else {

@@ -1,6 +1,7 @@
 package com.bridatix.best.android.crosswords.ever;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -116,8 +117,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         achievementsClient = null;
         playersClient = null;
         playerId = "";
-        if (mainMenuFragment != null && mainMenuFragment.r())
-            mainMenuFragment.refreshSignInState();
+        if (mainMenuFragment != null && mainMenuFragment.isVisible())
+            mainMenuFragment.updateSignInState();
     }
 
     /**
@@ -135,13 +136,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onComplete(Task<Player> task) {
                 // On a failed player lookup the clients stay set but playerId is reset to empty.
-                boolean success = task.b();
+                boolean success = task.isSuccessful();
 
                 if (success) {
                     Player currentPlayer = task.getResult();
-                    playerId = currentPlayer.c();
-                    if (mainMenuFragment != null && mainMenuFragment.r())
-                        mainMenuFragment.refreshSignInState();
+                    playerId = currentPlayer.getPlayerId();
+                    if (mainMenuFragment != null && mainMenuFragment.isVisible())
+                        mainMenuFragment.updateSignInState();
                 } else {
                     Exception e = task.getException();
                     showErrorSnackbar(e, getString(R.string.error_fetching_information));
@@ -157,9 +158,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      */
     private void showErrorSnackbar(Exception e, String title) {
         View rootViewWhereIsVisible = null;
-        if (mainMenuFragment != null && mainMenuFragment.r())
+        if (mainMenuFragment != null && mainMenuFragment.isVisible())
             rootViewWhereIsVisible = mainMenuFragment.getView();
-        else if (gameFragment != null && gameFragment.r())
+        else if (gameFragment != null && gameFragment.isVisible())
             rootViewWhereIsVisible = gameFragment.getView();
         else
             return;
@@ -177,7 +178,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         snackbarTextView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         snackbarTextView.setTypeface(snackbarTextView.getTypeface(), Typeface.BOLD);
 
-        snackbar.b();
+        snackbar.show();
     }
 
     void shareApp() {
@@ -204,9 +205,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     public void showFragmentWithSlide(StageFragment fragment) {
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.from_right_to_center, R.anim.from_center_to_left);
-        transaction.b(fragment);
-        transaction.c(fragment);
-        transaction.b();
+        transaction.detach(fragment);
+        transaction.attach(fragment);
+        transaction.commit();
     }
 
     public void showFragmentWithAnim(StageFragment fragment, int animInID, int animOutID) {
@@ -214,9 +215,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(animInID, animOutID);
-        transaction.a(fragment);
-        fragmentManager.b();
-        transaction.b();
+        transaction.remove(fragment);
+        fragmentManager.popBackStack();
+        transaction.commit();
     }
 
     /**
@@ -225,7 +226,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      */
     public void showGameFragment(StageFragment fragment, int animInID, int animOutID, int language, int gridType) {
         showFragmentWithAnim(fragment, animInID, animOutID);
-        mainMenuFragment.resetMenu();
+        mainMenuFragment.dismissAllPopups();
         mainMenuFragment.showPuzzleList(SettingsManager.Language.fromCode(language), PuzzleListAdapter.PuzzleItem.GridType.fromCode(gridType));
     }
 
@@ -236,11 +237,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     void addFragment(StageFragment fragment, int animInID, int animOutID, boolean addToBackStack) {
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(animInID, animOutID);
-        transaction.a(R.id.main_activity_layout_stage, fragment);
+        transaction.add(R.id.main_activity_layout_stage, fragment);
         if (addToBackStack)
             transaction.addToBackStack(null);
         // The back stack entry has no name, so it can only be popped by position.
-        transaction.c();
+        transaction.commitAllowingStateLoss();
 
         if (fragment.getClass().equals(CrosswordGameFragment.class))
             gameFragment = (CrosswordGameFragment) fragment;
@@ -299,11 +300,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        if (gameFragment != null && gameFragment.r()) {
-            gameFragment.b();
-        } else if (mainMenuFragment != null && mainMenuFragment.r()) {
+        if (gameFragment != null && gameFragment.isVisible()) {
+            gameFragment.handleBack();
+        } else if (mainMenuFragment != null && mainMenuFragment.isVisible()) {
             // The menu may consume the back press itself
-            if (mainMenuFragment.consumeBackPress()) {
+            if (mainMenuFragment.handleBackPressed()) {
                 return;
             }
 
@@ -323,7 +324,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.g).c();
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build();
 
         signInClient = GoogleSignIn.getClient(this, signInOptions);
 
@@ -342,10 +343,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onPause() {
         // Pauses whichever fragment is visible before the superclass call.
-        if (gameFragment != null && gameFragment.r())
+        if (gameFragment != null && gameFragment.isVisible())
             gameFragment.pauseGame();
-        else if (mainMenuFragment != null && mainMenuFragment.r())
-            mainMenuFragment.b();
+        else if (mainMenuFragment != null && mainMenuFragment.isVisible())
+            mainMenuFragment.cleanup();
 
         super.onPause();
         Log.w("CW_APP", "OnPAuse");
@@ -392,7 +393,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         task.addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<GoogleSignInAccount>() {
             @Override
             public void onComplete(Task<GoogleSignInAccount> task) {
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     Games.getGamesClient(MainActivity.this, task.getResult())
                             .setViewForPopups(findViewById(R.id.main_activity_layout_stage));
                     Log.d("CW_APP", "signInSilently(): success");
@@ -426,17 +427,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         AlertDialog dialogSignOut = new AlertDialog.Builder(this)
-                .b(getString(R.string.confirm_sign_out))
-                .a(R.drawable.ic_games_controller)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.confirm_sign_out))
+                .setIcon(R.drawable.ic_games_controller)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clients are cleared after the sign-out task completes whether it
                         // succeeded or not.
-                        signInClient.c().addOnCompleteListener(MainActivity.this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                        signInClient.signOut().addOnCompleteListener(MainActivity.this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                boolean successful = task.b();
+                                boolean successful = task.isSuccessful();
                                 Log.d("CW_APP", "signOut(): " + (successful ? "success" : "failed"));
                                 onDisconnected2();
                                 Bundle bundle = new Bundle();
@@ -447,8 +448,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         });
                     }
                 })
-                .b(android.R.string.no, null)
-                .c();
+                .setNegativeButton(android.R.string.no, null)
+                .show();
 
         // The dialog views are looked up after it is shown so the message and buttons exist; sizes
         // follow screen width, for 1080 px the message is 1080 * 0.045 * 1.2 = 58.3 px and the
@@ -486,7 +487,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
-                if (ConsentInformation.getInstance(MainActivity.this).e()) {
+                if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown()) {
                     Log.w("CW_APP", "isRequestLocationInEeaOrUnknown - TRUE");
                     SettingsManager.setTablet(true);
 
@@ -530,12 +531,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         consentForm = new ConsentForm.Builder(this, privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         // Consent form loaded successfully.
                         Log.w("CW_APP", "ConsentFormListener - onConsentFormLoaded");
 
                         if (consentForm != null)
-                            consentForm.b();
+                            consentForm.show();
                     }
 
                     @Override
@@ -545,7 +546,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                         Log.w("CW_APP", "ConsentFormListener - onConsentFormLoaded");
                     }
 
@@ -579,13 +580,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         }
                     }
                 })
-                .a()
-                .b()
-                .c();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
 
         // Loading is asynchronous; the form is shown from the loaded callback, which checks
         // consentForm because the field is assigned only when build returns.
-        consentForm.a();
+        consentForm.load();
     }
 
     /**
@@ -623,11 +624,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         txtFeedback.setTextColor(android.support.v4.content.ContextCompat.getColor
                 (getBaseContext(), R.color.cwLogoTextColor));
 
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("https://" + "market.android.com/details?id=" + getPackageName()));
-        startActivity(intent);
+        openVotePage(this);
 
         toast.show();
+    }
+
+    /**
+     * Opens this app's store page; used by the rate prompts and the vote screen.
+     */
+    static void openVotePage(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://" + "market.android.com/details?id=" + activity.getPackageName()));
+        activity.startActivity(intent);
     }
 
     void showRatePopup() {
@@ -716,7 +724,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             });
         }
 
-        ratePopup.showAtLocation(findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
+        ratePopup.showAtLocation((View) findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
     }
 
     /**

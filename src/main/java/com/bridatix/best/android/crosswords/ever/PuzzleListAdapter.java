@@ -58,9 +58,9 @@ public class PuzzleListAdapter extends BaseAdapter
 		int code = selectedView.item.type.getCode();
 		
 		// let the ad controller open the grid when it asks to
-		if(activity.adController.shouldShowAd())
+		if(activity.adController.showInterstitial())
 		{
-			activity.adController.addFragment(CrosswordGameFragment.newInstance(gridNumber, puzzleId, code), R.anim.fade_in, R.anim.fade_out, true);
+			activity.adController.setPending(CrosswordGameFragment.newInstance(gridNumber, puzzleId, code), R.anim.fade_in, R.anim.fade_out, true);
 			activity.adController.setPopup(popup);
 		}
 		else
