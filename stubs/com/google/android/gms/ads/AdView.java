@@ -51,10 +51,13 @@ public class AdView extends ViewGroup {
         destroyed = true;
     }
 
+    /** No ad is ever shown, so the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(0, 0, r - l, b - t);
-        }
     }
 }
