@@ -217,8 +217,11 @@ public class MenuTest extends AppTest {
     public void backShowsRatePopupYesThanksNoOrSecondBackCloses() {
         MainActivity a = startMenu();
         a.onBackPressed();
+        idle(0);
         assertTrue(a.ratePopup.isShowing());
-        click(a.ratePopup.getContentView().findViewById(R.id.btn_rate_me_yes));
+        View popup = a.ratePopup.getContentView();
+        assertEquals(popup.findViewById(R.id.btn_rate_me_yes).getWidth(), popup.findViewById(R.id.btn_rate_me_no).getWidth());
+        click(popup.findViewById(R.id.btn_rate_me_yes));
         assertRated(a);
         assertFalse(a.isFinishing());
         a.onBackPressed();
