@@ -80,19 +80,19 @@ public class AdBannerHelper {
             @Override
             public void onAdLoaded() {
                 Log.w("ITSG_CW", "AdBannerHelper onAdLoaded = " + index);
-                // Only unit 3 loads are counted; after 4 of them, unit 1 is tried again 50 seconds
-                // later, and the count restarts at 0.
+                // Only unit 3 loads are counted; after 4 of them the count restarts at 0 and unit 1
+                // is tried again 50 seconds later.
                 if ( index == noFloorAdIndex ) {        // "Low" ad loaded - tracking no floor
                     noFloorLoadCount++;
                     Log.w("ITSG_CW", "AdBannerHelper loadedBannersWithNoFloor = " + noFloorLoadCount);
                     if ( noFloorLoadCount >= maxNoFloorLoads ) {
                         Log.w("ITSG_CW", "AdBannerHelper maxLoadedBannersWithNoFloor Reached");
+                        noFloorLoadCount = 0;
                         final Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Log.w("ITSG_CW", "AdBannerHelper loadedBannersWithNoFloor Reached  loadAd(1)");
-                                noFloorLoadCount = 0;
                                 loadAd(1);
                             }
                         }, floorResetDelayMs );

@@ -1715,9 +1715,10 @@ public class CrosswordGameFragment extends StageFragment {
         Bundle errorLog = (Bundle) analyticsBundle.clone();
         errorLog.putString("Screen", "Game_Exit_Menu");
         mainActivity.analytics.logEvent("Show_Exit_Options_Menu", errorLog);
-        // Whole seconds since the puzzle was opened, truncated.
+        // Whole seconds since the puzzle was opened, truncated. A puzzle already solved when it is
+        // opened shows this menu during setup, before the clock starts, and earns nothing again.
         int duration = (int)((System.currentTimeMillis() - startTimeMillis)/1000);
-        if(achievementsPending &&
+        if(achievementsPending && startTimeMillis != 0 &&
                 mainActivity.isSignedIn() &&
                 mainActivity.achievementsClient != null) {
 

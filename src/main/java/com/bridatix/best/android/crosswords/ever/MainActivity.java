@@ -363,9 +363,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     public void showAchievements() {
-        // When not signed in, the client fields are cleared instead of opening the achievements
-        // screen.
-        if (isSignedIn()) {
+        // When not signed in, or signed in with no client after a failed silent sign-in, the
+        // client fields are cleared instead of opening the achievements screen.
+        if (isSignedIn() && achievementsClient != null) {
             achievementsClient.getAchievementsIntent()
                     .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Intent>() {
                         @Override
@@ -443,7 +443,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("Screen", "Main_Activity");
                                 bundle.putString("Store", "Google Play");
-                                analytics.logEvent("Play_Games_Manually_SignIn_Try", bundle);
+                                analytics.logEvent("Play_Games_SignOut", bundle);
                             }
                         });
                     }

@@ -88,6 +88,13 @@ public class ServicesTest extends AppTest {
         assertEquals(solvedBefore + 1, after.getBundleExtra(AchievementsClient.EXTRA_STEPS).getInt(solvedId));
         assertTrue(after.getStringArrayListExtra(AchievementsClient.EXTRA_UNLOCKED)
                 .contains(activity.getString(R.string.achievement_this_is_just_the_beginning_standard)));
+        click(activity.findViewById(R.id.game_menu_exit_play_next));
+        click(((ListView) menu.puzzleListPopup.getContentView().findViewById(R.id.puzzleListView)).getChildAt(0));
+        click(activity.findViewById(R.id.game_menu_exit_achievements));
+        Intent reopened = achievementsScreen(activity);
+        assertEquals(solvedBefore + 1, reopened.getBundleExtra(AchievementsClient.EXTRA_STEPS).getInt(solvedId));
+        assertFalse(reopened.getStringArrayListExtra(AchievementsClient.EXTRA_UNLOCKED)
+                .contains(activity.getString(R.string.achievement_good_things_come_to_those_who_wait)));
 
         MainActivity.playerId = "";
         MainActivity again = startMenu();
