@@ -6,8 +6,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import com.widget.res.WidgetId;
-import com.widget.res.WidgetLayout;
+import com.bridatix.best.android.crosswords.ever.R;
 
 /**
  * 本类用于实现桌面小部件功能
@@ -28,9 +27,8 @@ public class ITSGWidget extends AppWidgetProvider {
 									.getLaunchIntentForPackage(
 											context.getPackageName()), 0);// 设置主程序打开窗口
 
-			// The layout and click id come from WidgetLayout and WidgetId rather than R.
-			RemoteViews views = new RemoteViews(context.getPackageName(), WidgetLayout.itsg_widget);// 取得控件集合
-			views.setOnClickPendingIntent(WidgetId.itsg_widget_click, pi);// 给控件设置单击事件
+			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.itsg_widget);// 取得控件集合
+			views.setOnClickPendingIntent(R.id.itsg_widget_click, pi);// 给控件设置单击事件
 
 			appWidgetManager.updateAppWidget(id, views);
 		}
