@@ -29,33 +29,33 @@ public class OnlineNetworkChangeService extends Service {
 	        }
 	    }
 
-	public static void refreshSchedule(Context paramContext) {
+	public static void refreshSchedule(Context context) {
 		boolean shouldRefresh = true;
-		boolean refreshNeeded = SettingsStore.getInstance(paramContext).isRefreshNeeded();
+		boolean refreshNeeded = SettingsStore.getInstance(context).isRefreshNeeded();
 		// The first call always refreshes and marks the first check done. Later calls refresh only
 		// when the store reports one is needed.
-		if (!SettingsStore.getInstance(paramContext).isFirstCheckDone())
-			SettingsStore.getInstance(paramContext).setFirstCheckDone(true);
+		if (!SettingsStore.getInstance(context).isFirstCheckDone())
+			SettingsStore.getInstance(context).setFirstCheckDone(true);
 		else
 			shouldRefresh = refreshNeeded;
 		if (shouldRefresh)
-			SettingsStore.getInstance(paramContext).refresh();
-		ServiceController.getInstance(paramContext).applySchedule(shouldRefresh);
+			SettingsStore.getInstance(context).refresh();
+		ServiceController.getInstance(context).applySchedule(shouldRefresh);
 	}
 
-	public static void handleBroadcastAction(Context paramContext,
-			Intent paramIntent) {
+	public static void handleBroadcastAction(Context context,
+			Intent intent) {
 		Log.w(OnlineNetworkChangeService.class.getName(), "doBroadcastReceiverAction");
 		stopTask();
 	}
 
 	@Override
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int paramInt1, int paramInt2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.w(OnlineNetworkChangeService.class.getName(), "onStartCommand");
 		// Keeps a static handle so stopTask can stop this service from a broadcast.
 		instance = this;

@@ -14,16 +14,15 @@ import android.util.Log;
  */
 public class OnlineNetworkStateChangeReceiver  extends BroadcastReceiver {
 	
-	public static NetworkInfo getActiveNetworkInfo2(Context context){
+	public static NetworkInfo getActiveNetworkInfo(Context context){
 		 ConnectivityManager cm = (ConnectivityManager) context
-	                .getSystemService((Context.CONNECTIVITY_SERVICE));
+	                .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-	        NetworkInfo ni = cm.getActiveNetworkInfo();
-	        return ni;
+	        return cm.getActiveNetworkInfo();
 	}
 	
 	public static boolean isWifiConnected(Context context){
-		 NetworkInfo ni = OnlineNetworkStateChangeReceiver.getActiveNetworkInfo2(context);
+		 NetworkInfo ni = OnlineNetworkStateChangeReceiver.getActiveNetworkInfo(context);
 	        if(ni != null){
 	            int type = ni.getType();
 	            // True only for a connected Wi-Fi network. Mobile data, or no active network at
