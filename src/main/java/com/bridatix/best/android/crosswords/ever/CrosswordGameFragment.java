@@ -259,13 +259,13 @@ public class CrosswordGameFragment extends StageFragment {
     }
 
     private void applyColorScheme() {
-        stageView.setBackgroundColor(settings.colors2.backgroundColor);
-        optionsButton.setBackgroundResource(settings.colors2.menuButtonRes);
-        questionArea.setBackgroundColor(settings.colors2.hintColor);
-        questionView.setTextColor(settings.colors2.textColor);
-        keyboardRow1.setBackgroundColor(settings.colors2.borderColor);
-        keyboardRow2.setBackgroundColor(settings.colors2.borderColor);
-        keyboardRow3.setBackgroundColor(settings.colors2.borderColor);
+        stageView.setBackgroundColor(settings.currentColors.backgroundColor);
+        optionsButton.setBackgroundResource(settings.currentColors.menuButtonRes);
+        questionArea.setBackgroundColor(settings.currentColors.hintColor);
+        questionView.setTextColor(settings.currentColors.textColor);
+        keyboardRow1.setBackgroundColor(settings.currentColors.borderColor);
+        keyboardRow2.setBackgroundColor(settings.currentColors.borderColor);
+        keyboardRow3.setBackgroundColor(settings.currentColors.borderColor);
     }
 
     void bindViews()
@@ -348,11 +348,11 @@ public class CrosswordGameFragment extends StageFragment {
         cell.setGravity(Gravity.CENTER);
         // Cell text is scaled from the screen height. For example, 1920 px gives about 69 px.
         cell.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenHeight()*0.036f);
-        cell.setTextColor(settings.colors2.keyTextColor);
+        cell.setTextColor(settings.currentColors.keyTextColor);
         params.weight = 1.0f;
         cell.setPadding(0, 0, 0, 0);
         cell.setLayoutParams(params);
-        cell.setBackgroundResource(settings.colors2.cellRes);
+        cell.setBackgroundResource(settings.currentColors.cellRes);
         row.addView(cell);
         // Disabled block cells ignore taps. The save afterwards skips the full check, so a tap
         // only stores the current letters and the existing progress value.
@@ -382,11 +382,11 @@ public class CrosswordGameFragment extends StageFragment {
 
         //Color Selected Cell
         for(int cId : selectedCellIds) {
-            rootView.findViewById(cId).setBackgroundResource(settings.colors2.wordCellRes);
+            rootView.findViewById(cId).setBackgroundResource(settings.currentColors.wordCellRes);
         }
 
         selectedCell = cell;
-        selectedCell.setBackgroundResource(settings.colors2.pressedCellRes);
+        selectedCell.setBackgroundResource(settings.currentColors.pressedCellRes);
         updateQuestionText();
     }
 
@@ -395,9 +395,9 @@ public class CrosswordGameFragment extends StageFragment {
      */
     public void setCellBackground(TextView view, int colorMode) {
         if(colorMode == alternateFillMode) {
-            view.setBackgroundResource(settings.colors2.correctCellRes);
+            view.setBackgroundResource(settings.currentColors.correctCellRes);
         } else {
-            view.setBackgroundResource(settings.colors2.cellRes);
+            view.setBackgroundResource(settings.currentColors.cellRes);
         }
     }
 
@@ -638,7 +638,7 @@ public class CrosswordGameFragment extends StageFragment {
         keyboardKey.setTag(btnChar);
         keyboardKey.setGravity(Gravity.CENTER);
         keyboardKey.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenHeight()*0.038f);
-        keyboardKey.setTextColor(settings.colors2.keyTextColor);
+        keyboardKey.setTextColor(settings.currentColors.keyTextColor);
 
         LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
 
@@ -648,13 +648,13 @@ public class CrosswordGameFragment extends StageFragment {
         params.setMargins(0, 0, 0, 0);
         keyboardKey.setLayoutParams(params);
 
-        int buttonBackgroundResource = settings.colors2.keyRes;
+        int buttonBackgroundResource = settings.currentColors.keyRes;
         if(btnChar.equals(keyBackspace)) {
-            buttonBackgroundResource = settings.colors2.backspaceKeyRes;
+            buttonBackgroundResource = settings.currentColors.backspaceKeyRes;
         } else if (btnChar.equals(keyNext)) {
-            buttonBackgroundResource = settings.colors2.nextKeyRes;
+            buttonBackgroundResource = settings.currentColors.nextKeyRes;
         } else if (btnChar.equals(keyOrientationH)) {
-            buttonBackgroundResource = settings.colors2.orientationHRes;
+            buttonBackgroundResource = settings.currentColors.orientationHRes;
         } else {
             keyboardKey.setText(btnChar);
         }
@@ -678,10 +678,10 @@ public class CrosswordGameFragment extends StageFragment {
                     // and clue.
                     if (keyOrientationH.equals(action)) {
                         clickedButton.setTag(keyOrientationV);
-                        orientationButtonResource = settings.colors2.orientationVRes;
+                        orientationButtonResource = settings.currentColors.orientationVRes;
                     } else {
                         clickedButton.setTag(keyOrientationH);
-                        orientationButtonResource = settings.colors2.orientationHRes;
+                        orientationButtonResource = settings.currentColors.orientationHRes;
                     }
                     clickedButton.setBackgroundResource(orientationButtonResource);
                     if(selectedCell.isEnabled()) {
@@ -872,7 +872,7 @@ public class CrosswordGameFragment extends StageFragment {
      * window again.
      */
     public void showGameMenu(){
-        mainActivity.signInSilently2();
+        mainActivity.signInSilently();
         LinearLayout rateMeLayout;
         LinearLayout checkProgressLayout;
         LinearLayout showRevealMenuLayout;
@@ -894,7 +894,7 @@ public class CrosswordGameFragment extends StageFragment {
             gameMenu.setBackgroundDrawable(new ColorDrawable());
             gameMenu.setOutsideTouchable(true);
 
-            LinearLayout gameMenuLayout2 = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu);
+            LinearLayout gameMenuContainer = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu);
 
             rateMeLayout = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu_exit_rate_me);
             checkProgressLayout = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu_check_progress);
@@ -909,7 +909,7 @@ public class CrosswordGameFragment extends StageFragment {
             // Ten percent side padding. For example, a 1080 px width gives 108 px on each side.
             // Items are 7.5 percent of the screen height tall.
             int screenOffset = (int) (SettingsManager.getScreenWidth()*0.1);
-            gameMenuLayout2.setPadding(screenOffset, 0, screenOffset, 0);
+            gameMenuContainer.setPadding(screenOffset, 0, screenOffset, 0);
 
             LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,
@@ -1104,7 +1104,7 @@ public class CrosswordGameFragment extends StageFragment {
             fontMenu.setBackgroundDrawable(new ColorDrawable());
             fontMenu.setOutsideTouchable(true);
 
-            LinearLayout fontMenuLayout2 = (LinearLayout) fontMenuLayout.findViewById(R.id.game_font_menu);
+            LinearLayout fontMenuContainer = (LinearLayout) fontMenuLayout.findViewById(R.id.game_font_menu);
 
             sansSerifBoldLayout = (LinearLayout) fontMenuLayout.findViewById(R.id.game_font_menu_sans_serif_bold);
             casualBoldLayout = (LinearLayout) fontMenuLayout.findViewById(R.id.game_font_menu_casual_bold);
@@ -1117,7 +1117,7 @@ public class CrosswordGameFragment extends StageFragment {
             backLayout = (LinearLayout) fontMenuLayout.findViewById(R.id.game_font_menu_back);
 
             int screenOffset = (int) (SettingsManager.getScreenWidth()*0.1);
-            fontMenuLayout2.setPadding(screenOffset, 0, screenOffset, 0);
+            fontMenuContainer.setPadding(screenOffset, 0, screenOffset, 0);
 
             LinearLayout.LayoutParams itemLayoutParams = new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT,
@@ -1286,7 +1286,7 @@ public class CrosswordGameFragment extends StageFragment {
             revealMenu.setBackgroundDrawable(new ColorDrawable());
             revealMenu.setOutsideTouchable(true);
 
-            LinearLayout gameMenuLayout2 = (LinearLayout) revealMenuLayout.findViewById(R.id.game_reveal_menu);
+            LinearLayout revealMenuContainer = (LinearLayout) revealMenuLayout.findViewById(R.id.game_reveal_menu);
 
             revealLetterLayout = (LinearLayout) revealMenuLayout.findViewById(R.id.game_reveal_menu_letter);
             revealWordLayout = (LinearLayout) revealMenuLayout.findViewById(R.id.game_reveal_menu_word);
@@ -1294,7 +1294,7 @@ public class CrosswordGameFragment extends StageFragment {
             backLayout = (LinearLayout) revealMenuLayout.findViewById(R.id.game_reveal_menu_back);
 
             int screenOffset = (int) (SettingsManager.getScreenWidth()*0.1);
-            gameMenuLayout2.setPadding(screenOffset, 0, screenOffset, 0);
+            revealMenuContainer.setPadding(screenOffset, 0, screenOffset, 0);
 
             LayoutParams itemLayoutParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT,
@@ -1703,7 +1703,7 @@ public class CrosswordGameFragment extends StageFragment {
      */
     private void disableCell(int cid) {
         TextView cell = (TextView) rootView.findViewById(cid);
-        cell.setBackgroundResource(settings.colors2.blankCellRes);
+        cell.setBackgroundResource(settings.currentColors.blankCellRes);
         cell.setEnabled(false);
     }
 

@@ -49,7 +49,6 @@ public class InitialMenuFragment extends StageFragment {
     ImageView houseAdImage;
 
     SettingsManager puzzleManager;
-    View rootView2;
 
     PopupWindow languagesPopup = null;
     PopupWindow settingsPopup = null;
@@ -66,10 +65,10 @@ public class InitialMenuFragment extends StageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.fragment_initial_menu, container, false);
+        rootView = inflater.inflate(R.layout.fragment_initial_menu, container, false);
         mainActivity = (MainActivity)getActivity();
         puzzleManager = SettingsManager.getInstance(mainActivity);
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -289,23 +288,23 @@ public class InitialMenuFragment extends StageFragment {
     // INITIATE SCREEN VIEWS, LISTENERS AND CLASS VARIABLES
 
     void bindViews() {
-        menuButtons = (LinearLayout) rootView2.findViewById(R.id.initial_menu_btns);
-        logoLine1 = (LinearLayout) rootView2.findViewById(R.id.CWLogo_line1);
-        logoLine2 = (LinearLayout) rootView2.findViewById(R.id.CWLogo_line2);
+        menuButtons = (LinearLayout) rootView.findViewById(R.id.initial_menu_btns);
+        logoLine1 = (LinearLayout) rootView.findViewById(R.id.CWLogo_line1);
+        logoLine2 = (LinearLayout) rootView.findViewById(R.id.CWLogo_line2);
 
-        playButton = (LinearLayout) rootView2.findViewById(R.id.initial_menu_btn_play);
-        moreGamesButton = (LinearLayout) rootView2.findViewById(R.id.initial_menu_btn_more_games);
-        shareButton = (LinearLayout) rootView2.findViewById(R.id.initial_menu_btn_share);
-        rateButton = (LinearLayout) rootView2.findViewById(R.id.initial_menu_btn_rate);
-        settingsButton = (LinearLayout) rootView2.findViewById(R.id.initial_menu_btn_settings);
+        playButton = (LinearLayout) rootView.findViewById(R.id.initial_menu_btn_play);
+        moreGamesButton = (LinearLayout) rootView.findViewById(R.id.initial_menu_btn_more_games);
+        shareButton = (LinearLayout) rootView.findViewById(R.id.initial_menu_btn_share);
+        rateButton = (LinearLayout) rootView.findViewById(R.id.initial_menu_btn_rate);
+        settingsButton = (LinearLayout) rootView.findViewById(R.id.initial_menu_btn_settings);
 
-        houseAdImage = (ImageView) rootView2.findViewById(R.id.house_ad_image_view);
+        houseAdImage = (ImageView) rootView.findViewById(R.id.house_ad_image_view);
 
-        playGamesBar = (LinearLayout) rootView2.findViewById(R.id.play_games_bar);
-        gameControllerButton = (ImageView) rootView2.findViewById(R.id.bt_play_game_controller);
-        playerNameText = (TextView) rootView2.findViewById(R.id.txt_play_game_player_name);
-        achievementsButton = (ImageView) rootView2.findViewById(R.id.bt_play_game_achievements);
-        logoutButton = (ImageView) rootView2.findViewById(R.id.bt_play_game_logout);
+        playGamesBar = (LinearLayout) rootView.findViewById(R.id.play_games_bar);
+        gameControllerButton = (ImageView) rootView.findViewById(R.id.bt_play_game_controller);
+        playerNameText = (TextView) rootView.findViewById(R.id.txt_play_game_player_name);
+        achievementsButton = (ImageView) rootView.findViewById(R.id.bt_play_game_achievements);
+        logoutButton = (ImageView) rootView.findViewById(R.id.bt_play_game_logout);
     }
     /**
      * All sizes are derived from the screen size refreshed by updateScreenSize, so the same call

@@ -88,7 +88,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
                 // Clients are built before logging so the success event is only logged when
                 // getResult did not throw.
-                onConnected2(account);
+                onConnected(account);
                 Bundle bundle = new Bundle();
                 bundle.putString("Screen", "Main_Activity");
                 bundle.putString("Store", "Google Play");
@@ -98,7 +98,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 // A failed interactive sign-in both shows the error and clears the clients, so
                 // isSignedIn-driven UI and the client fields agree.
                 showErrorSnackbar(apiException, getString(R.string.signin_other_error));
-                onDisconnected2();
+                onDisconnected();
                 Bundle bundle = new Bundle();
                 bundle.putString("Screen", "Main_Activity");
                 bundle.putString("Store", "Google Play");
@@ -112,7 +112,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      * Clears both Games clients and the player id; the menu is only refreshed when it is currently
      * visible, otherwise it picks up state on its own.
      */
-    private void onDisconnected2() {
+    private void onDisconnected() {
         Log.d("CW_APP", "onDisconnected()");
         achievementsClient = null;
         playersClient = null;
@@ -125,7 +125,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      * Clients are created synchronously but playerId is filled in asynchronously, so callers
      * reading playerId right after this may still see an empty string.
      */
-    private void onConnected2(GoogleSignInAccount googleSignInAccount) {
+    private void onConnected(GoogleSignInAccount googleSignInAccount) {
         Log.d("CW_APP", "onConnected(): connected to Google APIs");
         achievementsClient = Games.getAchievementsClient
                 (this, googleSignInAccount);
@@ -359,7 +359,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         super.onResume();
         updateScreenSize();
 
-        signInSilently2();
+        signInSilently();
     }
 
     public void showAchievements() {
@@ -380,14 +380,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         }
                     });
         } else
-            onDisconnected2();
+            onDisconnected();
     }
 
     /**
      * Runs on every resume; success re-creates the Games clients and points Play Games popups at
      * the stage view.
      */
-    public void signInSilently2() {
+    public void signInSilently() {
         Task<GoogleSignInAccount> task = signInClient.silentSignIn();
         // Passing the activity ties the listener to its lifecycle.
         task.addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<GoogleSignInAccount>() {
@@ -397,7 +397,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     Games.getGamesClient(MainActivity.this, task.getResult())
                             .setViewForPopups(findViewById(R.id.main_activity_layout_stage));
                     Log.d("CW_APP", "signInSilently(): success");
-                    onConnected2(task.getResult());
+                    onConnected(task.getResult());
                     Bundle bundle = new Bundle();
                     bundle.putString("Screen", "Main_Activity");
                     bundle.putString("Store", "Google Play");
@@ -405,7 +405,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                     analytics.logEvent("Play_Games_Silently_SignIn_Try", bundle);
                 } else {
                     Log.d("CW_APP", "signInSilently(): failure", task.getException());
-                    onDisconnected2();
+                    onDisconnected();
                     Bundle bundle = new Bundle();
                     bundle.putString("Screen", "Main_Activity");
                     bundle.putString("Store", "Google Play");
@@ -439,7 +439,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                             public void onComplete(Task<Void> task) {
                                 boolean successful = task.isSuccessful();
                                 Log.d("CW_APP", "signOut(): " + (successful ? "success" : "failed"));
-                                onDisconnected2();
+                                onDisconnected();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("Screen", "Main_Activity");
                                 bundle.putString("Store", "Google Play");

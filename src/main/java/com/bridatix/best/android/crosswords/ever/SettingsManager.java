@@ -25,7 +25,7 @@ public class SettingsManager extends HouseAdConfig{
 	Activity activity;
 	
 	private Context context;
-	ColorScheme colors2;
+	ColorScheme currentColors;
 	int fontType = 5;
 	int colorScheme = 2;
 	private static int screenWidth;
@@ -159,7 +159,7 @@ public class SettingsManager extends HouseAdConfig{
 		this.showHelp = prefs.getBoolean("showHelp", true);
 
 		// The color object is rebuilt from the loaded scheme number; setColorScheme does the same.
-		this.colors2 = new ColorScheme(this.colorScheme);
+		this.currentColors = new ColorScheme(this.colorScheme);
 	}
 	
 	public int getSuccessfullyShownNotifications()
@@ -373,7 +373,7 @@ public class SettingsManager extends HouseAdConfig{
 
 		saveSetting("colorScheme", this.colorScheme);
 
-		this.colors2 = new ColorScheme(this.colorScheme);
+		this.currentColors = new ColorScheme(this.colorScheme);
 	}
 	
 	public boolean isDailiesMaxSix()
