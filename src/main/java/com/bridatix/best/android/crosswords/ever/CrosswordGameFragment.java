@@ -169,13 +169,13 @@ public class CrosswordGameFragment extends StageFragment {
         mainActivity.analytics.logEvent("Start_Puzzle", fragmentErrorLog);
 
         // If the puzzle cannot be loaded, the view is returned without a grid or game state, and
-        // the activity is asked to show this fragment again.
+        // the activity is asked to remove this fragment.
         try{
             grid = new CrosswordGrid(mainActivity, languageId, seed, popupDelayMs);
         } catch (CrosswordGrid.GridLoadException gle) {
             Log.w("ITSG_CW", "Error_Attaching_Game_Fragment");
             mainActivity.analytics.logEvent("Error_Attaching_Game_Fragment", fragmentErrorLog);
-            mainActivity.showFragmentWithAnim(this, R.anim.fade_in, R.anim.fade_out);
+            mainActivity.removeFragmentWithAnim(this, R.anim.fade_in, R.anim.fade_out);
             return rootView;
         }
 
@@ -763,7 +763,7 @@ public class CrosswordGameFragment extends StageFragment {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        mainActivity.showFragmentWithAnim(CrosswordGameFragment.this,
+                        mainActivity.removeFragmentWithAnim(CrosswordGameFragment.this,
                                 R.anim.fade_in_slow,
                                 R.anim.fade_out_slow);
                     }
@@ -1548,7 +1548,7 @@ public class CrosswordGameFragment extends StageFragment {
         mainActivity.analytics.logEvent("Click_Show_Game_Options_Menu", errorLog);
         saveGame(false);
         settings.setFontType(fontType);
-        mainActivity.showFragmentWithSlide(this);
+        mainActivity.reattachFragmentWithSlide(this);
     }
     public void changeColorScheme(int colorScheme) {
         Bundle errorLog = (Bundle) analyticsBundle.clone();
@@ -1557,7 +1557,7 @@ public class CrosswordGameFragment extends StageFragment {
         mainActivity.analytics.logEvent("Click_Show_Game_Options_Menu", errorLog);
         saveGame(false);
         settings.setColorScheme(colorScheme);
-        mainActivity.showFragmentWithSlide(this);
+        mainActivity.reattachFragmentWithSlide(this);
     }
 
     /**
@@ -1639,7 +1639,7 @@ public class CrosswordGameFragment extends StageFragment {
     private void resetGame() {
         exitMenuLayout = null;
         settings.removeGrid(language, seed);
-        mainActivity.showFragmentWithSlide(this);
+        mainActivity.reattachFragmentWithSlide(this);
     }
 
     public void revealLetter(View view) {
@@ -1927,7 +1927,7 @@ public class CrosswordGameFragment extends StageFragment {
                     Bundle errorLog = (Bundle) analyticsBundle.clone();
                     errorLog.putString("Screen", "Game_Exit_Menu");
                     mainActivity.analytics.logEvent("Click_Play_Next", errorLog);
-                    mainActivity.showGameFragment(CrosswordGameFragment.this,
+                    mainActivity.closeGameAndShowPuzzleList(CrosswordGameFragment.this,
                             R.anim.fade_in_slow,
                             R.anim.fade_out_slow,
                             languageId,

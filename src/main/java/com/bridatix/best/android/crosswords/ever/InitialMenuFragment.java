@@ -855,9 +855,9 @@ public class InitialMenuFragment extends StageFragment {
                     params.putString("Store", "Google Play");
                     mainActivity.analytics.logEvent("Show_Change_DGPR_Option", params);
 
-                    // Tablets get the consent form; other devices open the policy in an external
-                    // viewer.
-                    if (SettingsManager.isTablet()) {
+                    // Users in the EEA or of unknown location get the consent form; others open the
+                    // policy in an external viewer.
+                    if (SettingsManager.isInEeaOrUnknown()) {
                         mainActivity.showConsentForm();
                     } else {
                         Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example/privacy-policy.rtf"));

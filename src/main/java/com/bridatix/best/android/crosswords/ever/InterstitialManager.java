@@ -33,7 +33,7 @@ public class InterstitialManager {
      */
     private int minShowIntervalMs = 3 * 60 * 1000;
 
-    public InterstitialManager(Activity activity, boolean testMode) {
+    public InterstitialManager(Activity activity, boolean nonPersonalizedAds) {
         mainActivity = (MainActivity) activity;
         eventParams = new Bundle();
         eventParams.putString("Store","Google Play");

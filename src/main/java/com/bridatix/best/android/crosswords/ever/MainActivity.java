@@ -68,7 +68,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private PlayersClient playersClient;
     public AchievementsClient achievementsClient;
     FirebaseAnalytics analytics;
-    SettingsManager screenHelper;
+    SettingsManager settings;
     InterstitialManager adController;
     PopupWindow ratePopup = null;
     ConsentForm consentForm = null;
@@ -156,7 +156,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      * The snackbar needs a visible fragment root; with neither the menu nor the game showing the
      * error is silently dropped.
      */
-    private void showErrorSnackbar(Exception e, String title) {
+    private void showErrorSnackbar(Exception e, String message) {
         View rootViewWhereIsVisible = null;
         if (mainMenuFragment != null && mainMenuFragment.isVisible())
             rootViewWhereIsVisible = mainMenuFragment.getView();
@@ -165,7 +165,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         else
             return;
 
-        final Snackbar snackbar = Snackbar.make(rootViewWhereIsVisible, title, 0);
+        final Snackbar snackbar = Snackbar.make(rootViewWhereIsVisible, message, Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         // Sizes scale with the screen width cached by updateScreenSize; for a 1080 px wide screen
@@ -202,7 +202,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      * Animates from right to left using the fixed slide animations rather than caller-supplied
      * ones.
      */
-    public void showFragmentWithSlide(StageFragment fragment) {
+    public void reattachFragmentWithSlide(StageFragment fragment) {
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.from_right_to_center, R.anim.from_center_to_left);
         transaction.detach(fragment);
@@ -210,7 +210,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         transaction.commit();
     }
 
-    public void showFragmentWithAnim(StageFragment fragment, int animInID, int animOutID) {
+    public void removeFragmentWithAnim(StageFragment fragment, int animInID, int animOutID) {
 
         android.support.v4.app.FragmentManager fragmentManager = getSupportFragmentManager();
         android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -221,11 +221,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * Besides showing the fragment, the menu is reset and switched to the puzzle list for the
+     * Besides removing the fragment, the menu is reset and switched to the puzzle list for the
      * given language and grid codes, so mainMenuFragment must already exist.
      */
-    public void showGameFragment(StageFragment fragment, int animInID, int animOutID, int language, int gridType) {
-        showFragmentWithAnim(fragment, animInID, animOutID);
+    public void closeGameAndShowPuzzleList(StageFragment fragment, int animInID, int animOutID, int language, int gridType) {
+        removeFragmentWithAnim(fragment, animInID, animOutID);
         mainMenuFragment.dismissAllPopups();
         mainMenuFragment.showPuzzleList(SettingsManager.Language.fromCode(language), PuzzleListAdapter.PuzzleItem.GridType.fromCode(gridType));
     }
@@ -251,9 +251,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      * Launches the app if installed, otherwise opens its store page; a null launch intent (package
      * without a launcher activity) does nothing.
      */
-    void openApp(String aplicationName) {
-        if (isPackageInstalled(aplicationName)) {
-            Intent i = getPackageManager().getLaunchIntentForPackage(aplicationName);
+    void openApp(String packageName) {
+        if (isPackageInstalled(packageName)) {
+            Intent i = getPackageManager().getLaunchIntentForPackage(packageName);
 
             if (i != null)
                 try {
@@ -263,7 +263,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 }
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://" + "market.android.com/details?id=" + aplicationName));
+            intent.setData(Uri.parse("https://" + "market.android.com/details?id=" + packageName));
             startActivity(intent);
         }
     }
@@ -271,19 +271,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Replaces any existing interstitial controller; true asks for non-personalized ads.
      */
-    void initAds(boolean showNonePersonalizedAds) {
+    void initAds(boolean nonPersonalizedAds) {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        adController = new InterstitialManager(this, showNonePersonalizedAds);
+        adController = new InterstitialManager(this, nonPersonalizedAds);
     }
 
     /**
-     * Despite the parameter name this takes a package name; a missing package is reported as false
-     * instead of an exception.
+     * A missing package is reported as false instead of an exception.
      */
-    boolean isPackageInstalled(String appURL) {
+    boolean isPackageInstalled(String packageName) {
         PackageManager pm = getBaseContext().getPackageManager();
         try {
-            pm.getPackageInfo(appURL, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -329,7 +328,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         signInClient = GoogleSignIn.getClient(this, signInOptions);
 
         analytics = FirebaseAnalytics.getInstance(this);
-        screenHelper = SettingsManager.getInstance(this);
+        settings = SettingsManager.getInstance(this);
 
         // Splash setup is posted so it runs after layout, when the stage view has a real size.
         showSplashWhenReady();
@@ -454,10 +453,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         // The dialog views are looked up after it is shown so the message and buttons exist; sizes
         // follow screen width, for 1080 px the message is 1080 * 0.045 * 1.2 = 58.3 px and the
         // buttons 48.6 px.
-        TextView title = dialogSignOut.findViewById(android.R.id.message);
+        TextView dialogMessage = dialogSignOut.findViewById(android.R.id.message);
         TextView yesButton = dialogSignOut.findViewById(android.R.id.button1);
         TextView noButton = dialogSignOut.findViewById(android.R.id.button2);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.045f * 1.2f);
+        dialogMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.045f * 1.2f);
         yesButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.045f);
         noButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.045f);
         yesButton.setTextColor(getResources().getColor(R.color.colorAccentDark));
@@ -489,7 +488,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 // User's consent status successfully updated.
                 if (ConsentInformation.getInstance(MainActivity.this).isRequestLocationInEeaOrUnknown()) {
                     Log.w("CW_APP", "isRequestLocationInEeaOrUnknown - TRUE");
-                    SettingsManager.setTablet(true);
+                    SettingsManager.setInEeaOrUnknown(true);
 
                     if (ConsentStatus.PERSONALIZED.equals(consentStatus)) {
                         Log.w("CW_APP", "ConsentStatus - PERSONALIZED");
@@ -660,17 +659,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
             ratePopup.setBackgroundDrawable(new ColorDrawable());
 
-            TextView text1 = (TextView) popupView.findViewById(R.id.text_having_fun);
-            TextView text2 = (TextView) popupView.findViewById(R.id.text_pelase_rate);
-            TextView text3 = (TextView) popupView.findViewById(R.id.text_rate_stars);
+            TextView txtHavingFun = (TextView) popupView.findViewById(R.id.text_having_fun);
+            TextView txtPleaseRate = (TextView) popupView.findViewById(R.id.text_pelase_rate);
+            TextView txtRateStars = (TextView) popupView.findViewById(R.id.text_rate_stars);
 
             Button btnYes = (Button) popupView.findViewById(R.id.btn_rate_me_yes);
             Button btnNo = (Button) popupView.findViewById(R.id.btn_rate_me_no);
             //set width and height
 
-            text3.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.13f);
-            text1.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.12f);
-            text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.085f);
+            txtRateStars.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.13f);
+            txtHavingFun.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.12f);
+            txtPleaseRate.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.085f);
             btnYes.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.058f);
             btnNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.05f);
 
@@ -779,12 +778,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         try {
             TextView titleItsg = findViewById(R.id.splash_layout_itsg_name);
             titleItsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.25f);
-            SpannableString s = new SpannableString
+            SpannableString title = new SpannableString
                     (getString(R.string.itsg));
             // The first five characters of the title are drawn at half size, so the string must be
             // at least five characters long or setSpan throws and the catch logs a splash error.
-            s.setSpan(new RelativeSizeSpan(0.5f), 0, 5, 0);
-            titleItsg.setText(s);
+            title.setSpan(new RelativeSizeSpan(0.5f), 0, 5, 0);
+            titleItsg.setText(title);
 
             String[] tips = this.getResources().getStringArray(R.array.tip_array);
 

@@ -30,7 +30,7 @@ public class SettingsManager extends HouseAdConfig{
 	int colorScheme = 2;
 	private static int screenWidth;
 	private static int screenHeight;
-	private static boolean tablet;
+	private static boolean inEeaOrUnknown;
 	private int dailiesMaxCount = 6;
 	// dates as yyyyMMdd + ';', newest first, at most 270 characters
 	private String daysPlayed = "";
@@ -113,9 +113,9 @@ public class SettingsManager extends HouseAdConfig{
 		screenWidth = val;
 	}
 	
-	public static void setTablet(boolean val)
+	public static void setInEeaOrUnknown(boolean val)
 	{
-		tablet = val;
+		inEeaOrUnknown = val;
 	}
 	
 	/**
@@ -126,9 +126,9 @@ public class SettingsManager extends HouseAdConfig{
 		return String.format("grid%s_%s", type.getCode(),number);
 	}
 	
-	public static boolean isTablet()
+	public static boolean isInEeaOrUnknown()
 	{
-		return tablet;
+		return inEeaOrUnknown;
 	}
 	
 	public static int getScreenHeight()

@@ -154,7 +154,7 @@ public class MenuTest extends AppTest {
         Object consent = ShadowAlertDialog.getLatestAlertDialog();
         click(find(p, R.id.initial_menu_settings_privacy_policy));
         assertNotSame(consent, ShadowAlertDialog.getLatestAlertDialog());
-        SettingsManager.setTablet(false);
+        SettingsManager.setInEeaOrUnknown(false);
         click(find(p, R.id.initial_menu_settings_privacy_policy));
         assertEquals("https://files.example/privacy-policy.rtf", next(a).getDataString());
 
