@@ -241,7 +241,7 @@ public class SettingsManager extends HouseAdConfig{
 		SharedPreferences prefs = context.getSharedPreferences("dailyPuzzlesList", Context.MODE_PRIVATE);
 		Editor edit = prefs.edit();
 		String strSavedDailyPuzzleList = prefs.getString("dailyPuzzlesList", "");
-		ArrayList<String> strDailyPuzzleList = new ArrayList<String>(Arrays.asList(strSavedDailyPuzzleList.split(",")));
+		ArrayList<String> dailyPuzzleList = new ArrayList<String>(Arrays.asList(strSavedDailyPuzzleList.split(",")));
 		
 		// removing only outdated puzzles
 		if(onlyOutdated)
@@ -249,7 +249,7 @@ public class SettingsManager extends HouseAdConfig{
 			// Ids still valid for the last 7 days; anything not in this list counts as outdated.
 			ArrayList<String> dailyPuzzleIds = getDailyPuzzleIds();
 			
-			for(String currentDaily : strDailyPuzzleList)
+			for(String currentDaily : dailyPuzzleList)
 			{
 				if(currentDaily.isEmpty())
 					continue;
@@ -270,7 +270,7 @@ public class SettingsManager extends HouseAdConfig{
 		}
 		else
 		{
-			for(String currentDaily : strDailyPuzzleList)
+			for(String currentDaily : dailyPuzzleList)
 			{
 				if(currentDaily.isEmpty())
 					continue;
@@ -301,16 +301,14 @@ public class SettingsManager extends HouseAdConfig{
 	public int getPercent(Language type, int number)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(getGridPrefsName(type, number), Context.MODE_PRIVATE);
-		int result = prefs.getInt("percent", 0);
-		
-		return result;
+		return prefs.getInt("percent", 0);
 	}
 	
-	public int setDailiesMaxCount(boolean val)
+	public int setDailiesMaxCount(boolean maxSix)
 	{
 		// true gives 6 dailies per day and false gives 3; getDailyPuzzleIds generates ids from
 		// this count.
-		dailiesMaxCount = val ? 6 : 3;
+		dailiesMaxCount = maxSix ? 6 : 3;
 		saveSetting("dailiesCurrentMaxCount", dailiesMaxCount);
 		
 		return dailiesMaxCount;
@@ -319,9 +317,7 @@ public class SettingsManager extends HouseAdConfig{
 	public String getUserGridSerial(Language type, int number)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(getGridPrefsName(type, number), Context.MODE_PRIVATE);
-		String result = prefs.getString("userGridSerial", "");
-		
-		return result;
+		return prefs.getString("userGridSerial", "");
 	}
 	
 	/**
@@ -330,25 +326,25 @@ public class SettingsManager extends HouseAdConfig{
 	 */
 	public ArrayList<String> getDailyPuzzleIds()
 	{
-		ArrayList<String> cs = new ArrayList<String>();
-		// fill form between current date and current date - 7
+		ArrayList<String> ids = new ArrayList<String>();
+		// ids for today and the 6 days before
 		Calendar currentCal = Calendar.getInstance();
 		currentCal.setTime(new Date());
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		
 		for(int i = 1; i <= 7; i ++)
 		{
-			String curDate = format1.format(currentCal.getTime());
+			String curDate = dateFormat.format(currentCal.getTime());
 			
 			// the more crosswords, the larger the iteration
 			for(int j = 1; j <= getDailiesMaxCount(); j ++)
-				cs.add(curDate + String.format("%02d", j));
+				ids.add(curDate + String.format("%02d", j));
 			
 			// decrease number of days to check
 			currentCal.add(Calendar.DATE, -1);
 		}
 		
-		return cs;
+		return ids;
 	}
 	
 	public int getDailiesMaxCount()
@@ -407,9 +403,9 @@ public class SettingsManager extends HouseAdConfig{
 		
 		Calendar currentCal = Calendar.getInstance();
 		currentCal.setTime(new Date());
-		SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		
-		String curDate = format1.format(currentCal.getTime()) + ";";
+		String curDate = dateFormat.format(currentCal.getTime()) + ";";
 		
 		// New dates are prepended, keeping the history newest first, which the contiguous match
 		// below depends on.
@@ -435,7 +431,7 @@ public class SettingsManager extends HouseAdConfig{
 		{
 			// currentCal still holds today here. Example for 2 days: "<today>;<yesterday>;" must
 			// appear as one block. numberOfDays 0 builds an empty string and returns true.
-			datesToFind += format1.format(currentCal.getTime()) + ";";
+			datesToFind += dateFormat.format(currentCal.getTime()) + ";";
 			currentCal.add(Calendar.DATE, -1);
 		}
 		
@@ -609,11 +605,11 @@ public class SettingsManager extends HouseAdConfig{
 		private int code;
 		private int puzzleCount;
 		
-		Language(String name, int code, int number)
+		Language(String label, int code, int puzzleCount)
 		{
-			this.label = name;
+			this.label = label;
 			this.code = code;
-			this.puzzleCount = number;
+			this.puzzleCount = puzzleCount;
 		}
 		
 		/**
