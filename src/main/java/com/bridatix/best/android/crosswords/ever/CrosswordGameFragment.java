@@ -61,10 +61,13 @@ public class CrosswordGameFragment extends StageFragment {
     private TextView selectedCell = null;
     long startTimeMillis;
     /**
-     * Milliseconds. Passed to CrosswordGrid and also used to hold the game menu back while an
-     * interstitial is shown.
+     * Milliseconds the game menu is held back while an interstitial is shown.
      */
     final int popupDelayMs = 1000;
+    /**
+     * Handed to CrosswordGrid, which encodes each cell's view id with it.
+     */
+    final int cellIdStride = 1000;
     private int totalCellCount = 0;
     private int correctCellCount = 0;
     private int filledCellCount = 0;
@@ -171,7 +174,7 @@ public class CrosswordGameFragment extends StageFragment {
         // If the puzzle cannot be loaded, the view is returned without a grid or game state, and
         // the activity is asked to remove this fragment.
         try{
-            grid = new CrosswordGrid(mainActivity, languageId, seed, popupDelayMs);
+            grid = new CrosswordGrid(mainActivity, languageId, seed, cellIdStride);
         } catch (CrosswordGrid.GridLoadException gle) {
             Log.w("ITSG_CW", "Error_Attaching_Game_Fragment");
             mainActivity.analytics.logEvent("Error_Attaching_Game_Fragment", fragmentErrorLog);
@@ -694,9 +697,9 @@ public class CrosswordGameFragment extends StageFragment {
                         // The performClick updates selectedCell, so the clearing below applies to
                         // the cell that was moved to.
                         if("".equals(content)) {
-                            int nextcell = grid.findPrevFilledCell(selectedCell.getId());
-                            if(nextcell > 0){
-                                rootView.findViewById(nextcell).performClick();
+                            int prevCell = grid.findPrevFilledCell(selectedCell.getId());
+                            if(prevCell > 0){
+                                rootView.findViewById(prevCell).performClick();
                             }
                         }
                         grid.setLetter(selectedCell.getId(), '.');
@@ -723,7 +726,7 @@ public class CrosswordGameFragment extends StageFragment {
      * the selection and clue stay in place. Returns the setting so the caller can show its message
      * only when checking is turned on.
      */
-    private boolean toggleCheckProgress(View view) {
+    private boolean refreshCheckProgress(View view) {
         if(checkProgressIcon == null) {
             checkProgressIcon = (ImageView) view.findViewById(R.id.ic_check_progress);
         }
@@ -751,11 +754,11 @@ public class CrosswordGameFragment extends StageFragment {
      * Back is always consumed here. Leaving the game goes through the confirmation dialog.
      */
     public boolean handleBack() {
-        showResetWarning();
+        showExitWarning();
         return true;
     }
 
-    private void showResetWarning() {
+    private void showExitWarning() {
 
         // Only the positive button leaves the screen. Pressing no just closes the dialog.
         android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(mainActivity)
@@ -878,7 +881,7 @@ public class CrosswordGameFragment extends StageFragment {
         LinearLayout showRevealMenuLayout;
         LinearLayout showChangeFontMenuLayout;
         LinearLayout showChangeColorsMenuLayout;
-        LinearLayout exitNoSaveLayout;
+        LinearLayout resetGameLayout;
         LinearLayout quitGameLayout;
         LinearLayout showHelpLayout;
         LinearLayout backLayout;
@@ -901,7 +904,7 @@ public class CrosswordGameFragment extends StageFragment {
             showRevealMenuLayout = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu_reveal_menu);
             showChangeFontMenuLayout = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu_change_font);
             showChangeColorsMenuLayout = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu_change_colors);
-            exitNoSaveLayout = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu_exit_reset_game);
+            resetGameLayout = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu_exit_reset_game);
             quitGameLayout = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu_quit_game);
             showHelpLayout = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu_help);
             backLayout = (LinearLayout) gameMenuLayout.findViewById(R.id.game_menu_exit_back);
@@ -921,7 +924,7 @@ public class CrosswordGameFragment extends StageFragment {
             showRevealMenuLayout.setLayoutParams(itemLayoutParams);
             showChangeFontMenuLayout.setLayoutParams(itemLayoutParams);
             showChangeColorsMenuLayout.setLayoutParams(itemLayoutParams);
-            exitNoSaveLayout.setLayoutParams(itemLayoutParams);
+            resetGameLayout.setLayoutParams(itemLayoutParams);
             quitGameLayout.setLayoutParams(itemLayoutParams);
             showHelpLayout.setLayoutParams(itemLayoutParams);
             backLayout.setLayoutParams(itemLayoutParams);
@@ -933,7 +936,7 @@ public class CrosswordGameFragment extends StageFragment {
             showRevealMenuLayout.getChildAt(0).setPadding(padding, padding, padding, padding);
             showChangeFontMenuLayout.getChildAt(0).setPadding(padding, padding, padding, padding);
             showChangeColorsMenuLayout.getChildAt(0).setPadding(padding, padding, padding, padding);
-            exitNoSaveLayout.getChildAt(0).setPadding(padding, padding, padding, padding);
+            resetGameLayout.getChildAt(0).setPadding(padding, padding, padding, padding);
             quitGameLayout.getChildAt(0).setPadding(padding, padding, padding, padding);
             showHelpLayout.getChildAt(0).setPadding(padding, padding, padding, padding);
             backLayout.getChildAt(0).setPadding(padding, padding, padding, padding);
@@ -944,7 +947,7 @@ public class CrosswordGameFragment extends StageFragment {
             ((TextView) showRevealMenuLayout.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             ((TextView) showChangeFontMenuLayout.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             ((TextView) showChangeColorsMenuLayout.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            ((TextView) exitNoSaveLayout.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+            ((TextView) resetGameLayout.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             ((TextView) quitGameLayout.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             ((TextView) showHelpLayout.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             ((TextView) backLayout.getChildAt(1)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -961,11 +964,11 @@ public class CrosswordGameFragment extends StageFragment {
             checkProgressLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The setting is flipped before toggleCheckProgress reads it, so the icon and
+                    // The setting is flipped before refreshCheckProgress reads it, so the icon and
                     // grid colours follow the new value.
                     boolean enabled = !settings.isAutoCheckGrid();
                     settings.setAutoCheckGrid(enabled);
-                    boolean showMessage = toggleCheckProgress(view);
+                    boolean showMessage = refreshCheckProgress(view);
                     if (showMessage) {
                         showSnackbar(getString(R.string.check_progress_toast));
                     }
@@ -1027,7 +1030,7 @@ public class CrosswordGameFragment extends StageFragment {
                     mainActivity.analytics.logEvent("Click_Show_Change_Colors_Menu", errorLog);
                 }
             });
-            exitNoSaveLayout.setOnClickListener(new View.OnClickListener() {
+            resetGameLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Bundle errorLog = (Bundle) analyticsBundle.clone();
@@ -1073,8 +1076,8 @@ public class CrosswordGameFragment extends StageFragment {
                 }
             });
             // Sets the check-progress icon for the first showing. This also repaints the grid,
-            // because toggleCheckProgress rechecks it.
-            toggleCheckProgress(gameMenu.getContentView());
+            // because refreshCheckProgress rechecks it.
+            refreshCheckProgress(gameMenu.getContentView());
         }
         gameMenu.showAtLocation((View) mainActivity.findViewById(R.id.main_activity_layout_stage), Gravity.NO_GRAVITY, 0, 0);
         // The reveal item's icon is animated each time the menu opens.
@@ -1563,7 +1566,7 @@ public class CrosswordGameFragment extends StageFragment {
     /**
      * A stored 100 percent restores the solution from the grid instead of the saved serial.
      * Otherwise the serial holds one comma-separated entry per cell in row order, so size*size
-     * entries: 225 for a 15 by 15 grid. '.' marks an empty cell. An empty serial leaves the grid
+     * entries: 169 for a 13 by 13 grid. '.' marks an empty cell. An empty serial leaves the grid
      * as it is. A short serial throws, and the caller turns that into a reset.
      */
     private void loadGame() {
@@ -1975,14 +1978,14 @@ public class CrosswordGameFragment extends StageFragment {
      */
     public void showQuitDialog(View view) {
         dismissPopup(gameMenu);
-        showResetWarning();
+        showExitWarning();
     }
 
     void showSnackbar(String s) {
         Snackbar snackbar = Snackbar.make(
                 mainActivity.findViewById(R.id.main_activity_layout_stage),
                 s,
-                0);
+                Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         // The snackbar spans the full screen width, with bold text up to three lines.
         snackbarLayout.setMinimumWidth(SettingsManager.getScreenWidth());
