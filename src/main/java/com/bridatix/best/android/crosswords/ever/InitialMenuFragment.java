@@ -58,8 +58,7 @@ public class InitialMenuFragment extends StageFragment {
 
     public static InitialMenuFragment newInstance() {
         InitialMenuFragment fragment = new InitialMenuFragment();
-        Bundle args = new Bundle();
-        fragment.setArguments(args);
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -134,9 +133,9 @@ public class InitialMenuFragment extends StageFragment {
         backRow.setLayoutParams(rowLayoutParams);
         filterRow.setLayoutParams(rowLayoutParams);
 
-        int rowPaddingPct = (int)(SettingsManager.getScreenHeight() * 0.009);
-        backRow.getChildAt(0).setPadding(rowPaddingPct, rowPaddingPct, rowPaddingPct, rowPaddingPct);
-        filterRow.getChildAt(0).setPadding(rowPaddingPct, rowPaddingPct, rowPaddingPct, rowPaddingPct);
+        int rowPadding = (int)(SettingsManager.getScreenHeight() * 0.009);
+        backRow.getChildAt(0).setPadding(rowPadding, rowPadding, rowPadding, rowPadding);
+        filterRow.getChildAt(0).setPadding(rowPadding, rowPadding, rowPadding, rowPadding);
 
         TextView backTitle = ((TextView)backRow.getChildAt(1));
         // Text sizes are given in raw pixels from the screen width, e.g. 0.055 of 1080 px is 59
@@ -168,15 +167,15 @@ public class InitialMenuFragment extends StageFragment {
                 // characters and a digit at index 9; it is rebuilt here as dd/MM/yyyy so it can be
                 // parsed back into a Date.
                 String puzzleDate = puzzleSeed.substring(6,8) + "/" + puzzleSeed.substring(4,6) + "/" + puzzleSeed.substring(0,4);
-                SimpleDateFormat localeFormatter = new SimpleDateFormat("dd/MM/yyyy");
+                SimpleDateFormat seedDateParser = new SimpleDateFormat("dd/MM/yyyy");
                 // If parsing fails, the dd/MM/yyyy text built above is kept as the label, so the
                 // item is still listed.
                 try {
-                    Date formattedDate = localeFormatter.parse(puzzleDate);
+                    Date parsedDate = seedDateParser.parse(puzzleDate);
                     // This re-formats the date in the device's own short date style, so the label
                     // follows the user's locale rather than always showing dd/MM/yyyy.
                     java.text.DateFormat formatter = DateFormat.getDateFormat(mainActivity);
-                    puzzleDate = formatter.format(formattedDate);
+                    puzzleDate = formatter.format(parsedDate);
                 } catch (Exception e) {
                 }
                 // Integer.parseInt needs the whole seed to be digits, since the same string is
@@ -185,7 +184,7 @@ public class InitialMenuFragment extends StageFragment {
                 // The suffix is the single character at index 9, so seeds shorter than 10
                 // characters throw StringIndexOutOfBoundsException.
                 item.name = "Daily puzzle " + puzzleDate + " #" + puzzleSeed.substring(9,10);
-                item.number = language.getCode();
+                item.languageCode = language.getCode();
                 item.seed = Integer.parseInt(puzzleSeed);
                 items.add(item);
             }
@@ -213,7 +212,7 @@ public class InitialMenuFragment extends StageFragment {
                 item.type = PuzzleListAdapter.PuzzleItem.GridType.GRID_TYPE_STANDARD;
                 item.percent = puzzleManager.getPercent(language, i);
                 item.name = language.toString() + " #" + i;
-                item.number = language.getCode();
+                item.languageCode = language.getCode();
                 item.seed = i;
                 items.add(item);
             }
@@ -362,8 +361,8 @@ public class InitialMenuFragment extends StageFragment {
         TextView moreGamesText = (TextView) moreGamesButton.getChildAt(1);
         moreGamesText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SettingsManager.getScreenWidth() * 0.06));
 
-        int buttonMarginPct = (int)(SettingsManager.getScreenWidth() * 0.04);
-        playGamesBar.setPadding(buttonMarginPct, buttonMarginPct, buttonMarginPct, buttonMarginPct);
+        int padding = (int)(SettingsManager.getScreenWidth() * 0.04);
+        playGamesBar.setPadding(padding, padding, padding, padding);
 
         playerNameText.setPadding((int)(SettingsManager.getScreenWidth() * 0.03), 0, (int)(SettingsManager.getScreenWidth() * 0.03), 0);
         playerNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(SettingsManager.getScreenWidth() * 0.045));
@@ -377,10 +376,10 @@ public class InitialMenuFragment extends StageFragment {
         float playGamesButtonAlpha;
         if (mainActivity.isSignedIn()) {
             playerNameText.setText(MainActivity.playerId);
-            playGamesButtonAlpha = (float) 1.0;
+            playGamesButtonAlpha = 1.0f;
         } else {
             playerNameText.setText(getString(R.string.tap_to_sign_in));
-            playGamesButtonAlpha = (float) 0.4;
+            playGamesButtonAlpha = 0.4f;
         }
         gameControllerButton.setAlpha(playGamesButtonAlpha);
         achievementsButton.setAlpha(playGamesButtonAlpha);
@@ -458,12 +457,12 @@ public class InitialMenuFragment extends StageFragment {
     void showHouseAd() {
         // Seeded from the clock and bounded by drawableIds.length, so packageNames and colors must
         // be at least as long and in the same order, or the index runs past them.
-        final int rand = new Random(System.currentTimeMillis()).nextInt(SettingsManager.drawableIds.length);
-        final String selectedHouseAd = SettingsManager.packageNames[rand];
-        houseAdImage.setImageResource(SettingsManager.drawableIds[rand]);
+        final int adIndex = new Random(System.currentTimeMillis()).nextInt(SettingsManager.drawableIds.length);
+        final String selectedHouseAd = SettingsManager.packageNames[adIndex];
+        houseAdImage.setImageResource(SettingsManager.drawableIds[adIndex]);
         // Color.parseColor throws on a malformed string; the caller catches any exception so a bad
         // entry only costs the house ad, not the menu.
-        houseAdImage.setBackgroundColor(Color.parseColor(SettingsManager.colors[rand]));
+        houseAdImage.setBackgroundColor(Color.parseColor(SettingsManager.colors[adIndex]));
         houseAdImage.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Bundle params = new Bundle();
@@ -816,12 +815,12 @@ public class InitialMenuFragment extends StageFragment {
                                 // The flag is read again when Yes is pressed rather than reusing
                                 // isDailiesMaxSix, so the flip is based on the setting at
                                 // confirmation time.
-                                int newCount = puzzleManager.setDailiesMaxCount(puzzleManager.isDailiesMaxSix() ? false : true);
+                                int newCount = puzzleManager.setDailiesMaxCount(!puzzleManager.isDailiesMaxSix());
 
                                 // Looked up from the popup root v, which lives as long as the
                                 // cached window, so the label updated is the one on screen.
-                                LinearLayout dailiesCount = (LinearLayout) v.findViewById(R.id.initial_menu_settings_daily_count_config);
-                                ((TextView) dailiesCount.getChildAt(1)).setText(getString(R.string.daily_puzzles) + " (" + newCount + ")");
+                                LinearLayout dailiesRow = (LinearLayout) v.findViewById(R.id.initial_menu_settings_daily_count_config);
+                                ((TextView) dailiesRow.getChildAt(1)).setText(getString(R.string.daily_puzzles) + " (" + newCount + ")");
 
                                 Bundle params = new Bundle();
                                 params.putString("Screen", "InitialMenu_Settings");
@@ -860,8 +859,8 @@ public class InitialMenuFragment extends StageFragment {
                     if (SettingsManager.isInEeaOrUnknown()) {
                         mainActivity.showConsentForm();
                     } else {
-                        Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example/privacy-policy.rtf"));
-                        startActivity(shareIntent);
+                        Intent privacyPolicyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://files.example/privacy-policy.rtf"));
+                        startActivity(privacyPolicyIntent);
                     }
                 }
             });
@@ -964,11 +963,11 @@ public class InitialMenuFragment extends StageFragment {
 
             LinearLayout back = (LinearLayout) v.findViewById(R.id.initial_menu_btn_back);
 
-            int buttonMarginPct = (int)(SettingsManager.getScreenWidth() * 0.05);
-            sudoku.setPadding(buttonMarginPct, buttonMarginPct, buttonMarginPct, buttonMarginPct);
-            quiz.setPadding(buttonMarginPct, buttonMarginPct, buttonMarginPct, buttonMarginPct);
-            numbers.setPadding(buttonMarginPct, buttonMarginPct, buttonMarginPct, buttonMarginPct);
-            hangman.setPadding(buttonMarginPct, buttonMarginPct, buttonMarginPct, buttonMarginPct);
+            int padding = (int)(SettingsManager.getScreenWidth() * 0.05);
+            sudoku.setPadding(padding, padding, padding, padding);
+            quiz.setPadding(padding, padding, padding, padding);
+            numbers.setPadding(padding, padding, padding, padding);
+            hangman.setPadding(padding, padding, padding, padding);
 
             // Each game tile keeps its name at child 2, not 1 as in the menu rows; the cast relies
             // on that.

@@ -23,10 +23,10 @@ public class InterstitialManager {
     private int retryDelayMs = 4000;
     private int retriesLeft;
     private Bundle eventParams;
-    private StageFragment pendingCallback;
-    private Integer pendingPrimary;
-    private Integer pendingSecondary;
-    private Boolean pendingFlag;
+    private StageFragment pendingFragment;
+    private Integer pendingAnimIn;
+    private Integer pendingAnimOut;
+    private Boolean pendingAddToBackStack;
     private long lastShownTime = 0l;
     /**
      * Three minutes, so at most one interstitial is shown per 180000 ms.
@@ -137,13 +137,13 @@ public class InterstitialManager {
      * call adds nothing.
      */
     private void clearPending() {
-        if ( pendingCallback != null ) {
-            mainActivity.addFragment(pendingCallback, pendingPrimary, pendingSecondary, pendingFlag);
+        if ( pendingFragment != null ) {
+            mainActivity.addFragment(pendingFragment, pendingAnimIn, pendingAnimOut, pendingAddToBackStack);
         }
-        pendingCallback = null;
-        pendingPrimary = null;
-        pendingSecondary = null;
-        pendingFlag = null;
+        pendingFragment = null;
+        pendingAnimIn = null;
+        pendingAnimOut = null;
+        pendingAddToBackStack = null;
         // Close popup after 1/4 second
         if ( popup != null && popup.isShowing() ) {
             // The popup is closed 250 ms later; a failing dismiss is ignored and the reference is
@@ -178,11 +178,11 @@ public class InterstitialManager {
         this.popup = popup;
     }
 
-    public void setPending(StageFragment pendingCallback, int primary, int secondary, boolean flag) {
-        this.pendingCallback = pendingCallback ;
-        this.pendingPrimary = primary ;
-        this.pendingSecondary = secondary ;
-        this.pendingFlag = flag ;
+    public void setPending(StageFragment pendingFragment, int animIn, int animOut, boolean addToBackStack) {
+        this.pendingFragment = pendingFragment ;
+        this.pendingAnimIn = animIn ;
+        this.pendingAnimOut = animOut ;
+        this.pendingAddToBackStack = addToBackStack ;
     }
 
     boolean showInterstitial() {

@@ -53,19 +53,19 @@ public class PuzzleListAdapter extends BaseAdapter
     
     void openGrid(ViewHolder selectedView)
     {
-    	int gridNumber = selectedView.item.number;
-		int puzzleId = selectedView.item.seed;
-		int code = selectedView.item.type.getCode();
+    	int languageCode = selectedView.item.languageCode;
+		int seed = selectedView.item.seed;
+		int gridType = selectedView.item.type.getCode();
 		
 		// let the ad controller open the grid when it asks to
 		if(activity.adController.showInterstitial())
 		{
-			activity.adController.setPending(CrosswordGameFragment.newInstance(gridNumber, puzzleId, code), R.anim.fade_in, R.anim.fade_out, true);
+			activity.adController.setPending(CrosswordGameFragment.newInstance(languageCode, seed, gridType), R.anim.fade_in, R.anim.fade_out, true);
 			activity.adController.setPopup(popup);
 		}
 		else
 		{
-			activity.addFragment(CrosswordGameFragment.newInstance(gridNumber, puzzleId, code), R.anim.fade_in, R.anim.fade_out, true);
+			activity.addFragment(CrosswordGameFragment.newInstance(languageCode, seed, gridType), R.anim.fade_in, R.anim.fade_out, true);
 			Handler handler = new Handler();
 			// The popup is dismissed 250 ms after the fragment is added, and only if it is still
 			// showing.
@@ -176,7 +176,7 @@ public class PuzzleListAdapter extends BaseAdapter
 	static class PuzzleItem
 	{
 		String name;
-		int number;
+		int languageCode;
 		int percent;
 		GridType type;
 		int seed;
