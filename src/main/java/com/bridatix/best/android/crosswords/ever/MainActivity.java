@@ -1,6 +1,5 @@
 package com.bridatix.best.android.crosswords.ever;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -136,9 +135,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             @Override
             public void onComplete(Task<Player> task) {
                 // On a failed player lookup the clients stay set but playerId is reset to empty.
-                boolean success = task.isSuccessful();
-
-                if (success) {
+                if (task.isSuccessful()) {
                     Player currentPlayer = task.getResult();
                     playerId = currentPlayer.getPlayerId();
                     if (mainMenuFragment != null && mainMenuFragment.isVisible())
@@ -263,7 +260,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 }
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://" + "market.android.com/details?id=" + packageName));
+            intent.setData(Uri.parse("https://market.android.com/details?id=" + packageName));
             startActivity(intent);
         }
     }
@@ -436,8 +433,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         signInClient.signOut().addOnCompleteListener(MainActivity.this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                boolean successful = task.isSuccessful();
-                                Log.d("CW_APP", "signOut(): " + (successful ? "success" : "failed"));
+                                Log.d("CW_APP", "signOut(): " + (task.isSuccessful() ? "success" : "failed"));
                                 onDisconnected();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("Screen", "Main_Activity");
@@ -633,7 +629,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      */
     static void openVotePage(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("https://" + "market.android.com/details?id=" + activity.getPackageName()));
+        intent.setData(Uri.parse("https://market.android.com/details?id=" + activity.getPackageName()));
         activity.startActivity(intent);
     }
 
@@ -652,8 +648,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
             View popupView = layoutInflater.inflate(R.layout.popup_rate_me, null);
             ratePopup = new PopupWindow(
                     popupView,
-                    ActionBar.LayoutParams.MATCH_PARENT,
-                    ActionBar.LayoutParams.MATCH_PARENT);
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT);
 
             ratePopup.setAnimationStyle(R.style.AnimationSlideMenu);
 
@@ -665,7 +661,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
             Button btnYes = (Button) popupView.findViewById(R.id.btn_rate_me_yes);
             Button btnNo = (Button) popupView.findViewById(R.id.btn_rate_me_no);
-            //set width and height
 
             txtRateStars.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.13f);
             txtHavingFun.setTextSize(TypedValue.COMPLEX_UNIT_PX, SettingsManager.getScreenWidth() * 0.12f);
@@ -756,7 +751,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
      * fallback for both dimensions.
      */
     void updateScreenSize() {
-        final View layout = (View) findViewById(R.id.main_activity_layout_stage);
+        final View layout = findViewById(R.id.main_activity_layout_stage);
 
         int width = layout.getWidth();
         int height = layout.getHeight();
