@@ -32,16 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The game screen (jobs 5-10 and 17), opened the way a user opens it, then the rules the game
- * rests on. English puzzle 1: SUMMER runs across row 3 from column 4, MOUNTAIN down column 6 from
- * row 3, MOTH across row 4, BLUE down column 8, OCEAN is the last across word, CLIMB the first down.
+ * The game screen, opened the way a user opens it, then the rules the game rests on. English
+ * puzzle 1: SUMMER runs across row 3 from column 4, MOUNTAIN down column 6 from row 3, MOTH across
+ * row 4, BLUE down column 8, OCEAN is the last across word, CLIMB the first down.
  */
 public class GameTest extends AppTest {
 
     static final int ENGLISH = R.id.initial_menu_btn_english;
     static final String SUMMER = "Warmest season of the year";
 
-    /** Job 5: word selection, typing and the keys; progress kept, listed and restored; each loader. */
+    /** Word selection, typing and the keys; progress kept, listed and restored; each loader. */
     @Test
     public void playsPuzzlesAndKeepsTheirProgress() {
         MainActivity a = startMenu();
@@ -85,7 +85,7 @@ public class GameTest extends AppTest {
         assertEquals("Round object that is kicked or thrown", clue(g));
     }
 
-    /** Job 6: the check-progress toggle paints correct cells; a solved grid shows the exit menu. */
+    /** The check-progress toggle paints correct cells; a solved grid shows the exit menu. */
     @Test
     public void checksProgressAndShowsTheExitMenuWhenSolved() {
         MainActivity a = startMenu();
@@ -125,7 +125,7 @@ public class GameTest extends AppTest {
         assertTrue(a.mainMenuFragment.puzzleListPopup.isShowing());
     }
 
-    /** Job 7: reveal a letter (first word when none is selected), the word, the whole solution. */
+    /** Reveal a letter (first word when none is selected), the word, the whole solution. */
     @Test
     public void revealsALetterAWordAndTheSolution() {
         MainActivity a = startMenu();
@@ -142,7 +142,7 @@ public class GameTest extends AppTest {
         assertEquals(100, grid(a).getInt("percent", 0));
     }
 
-    /** Job 8: font and colour scheme are marked, stored, and rebuild the screen with the letters. */
+    /** Font and colour scheme are marked, stored, and rebuild the screen with the letters. */
     @Test
     public void changesFontAndColoursKeepingTheLetters() {
         MainActivity a = startMenu();
@@ -172,7 +172,7 @@ public class GameTest extends AppTest {
         assertEquals(View.GONE, mark(g, R.id.game_menu_change_colors_palette2));
     }
 
-    /** Job 9: reset asks first, quit asks and leaves, the back key asks the exit question. */
+    /** Reset asks first, quit asks and leaves, the back key asks the exit question. */
     @Test
     public void resetsQuitsAndAsksOnBack() {
         MainActivity a = startMenu();
@@ -195,7 +195,7 @@ public class GameTest extends AppTest {
         assertTrue(a.mainMenuFragment.isVisible());
     }
 
-    /** Job 10: the first game shows the help by itself, once; clue magnifier; help from the menu. */
+    /** The first game shows the help by itself, once; clue magnifier; help from the menu. */
     @Test
     public void magnifiesTheClueAndShowsHelp() {
         MainActivity a = startMenu();
@@ -215,7 +215,7 @@ public class GameTest extends AppTest {
         assertNull(open(a, ENGLISH).magnifierPopup);
     }
 
-    /** Job 17: banner units 1, 2, 3 then the house banner; the menu opens with no interstitial; consent. */
+    /** Banner units 1, 2, 3 then the house banner; the menu opens with no interstitial; consent. */
     @Test
     public void fallsBackToTheHouseBannerAndAsksForConsent() {
         MainActivity a = startMenu();

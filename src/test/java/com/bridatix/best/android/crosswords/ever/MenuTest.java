@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main menu and its popups (plan jobs 1-4 and 11-15), then the rules they rest on. */
+/** The main menu and its popups, then the rules they rest on. */
 public class MenuTest extends AppTest {
 
     @Test
