@@ -122,7 +122,7 @@ public class CrosswordGameFragment extends StageFragment {
             View nextChild = layout.getChildAt(index);
             if (nextChild instanceof ViewGroup) {
                 applyTypeface((ViewGroup) nextChild, tf);
-            } else if ((nextChild != null) && (nextChild instanceof TextView)) {
+            } else if (nextChild instanceof TextView) {
                 ((TextView) nextChild).setTypeface(tf);
             }
         }
@@ -1860,8 +1860,7 @@ public class CrosswordGameFragment extends StageFragment {
             if(startTimeMillis != 0) {
                 int minutes = duration / 60;
                 int seconds = duration - minutes * 60;
-                String durationText = "";
-                durationText += "\u231b";
+                String durationText = "\u231b";
                 if(minutes==0){
                     durationText+="00";
                 } else if(minutes<10){
